@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
-import com.torladex.xndy.android.BaseDialog;
+import com.torladex.xndy.android.BaseProgressDialog;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.dialog.TureOrFalseDialogFragment;
 import com.torladex.xndy.fragment.AppTerms;
@@ -80,7 +80,7 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 	private String mTakePicturePath;
 	private TimeCount cTime;
 	private TureOrFalseDialogFragment mDialogWin;
-	private BaseDialog mBackDialog;
+	private BaseProgressDialog mBackDialog;
 	private boolean ShowSexDialog = false;
 
 	private static final int MARK_DROP_REG = 11;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
-import com.torladex.xndy.android.BaseDialog;
+import com.torladex.xndy.android.BaseProgressDialog;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.dialog.TureOrFalseDialogFragment;
 import com.torladex.xndy.fragment.DatePickerFragment;
@@ -68,7 +68,7 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 	private String mPath, mTakePicturePath;
 	private Dialog dialog;
 	private TureOrFalseDialogFragment mDialogWin;
-	private BaseDialog mBackDialog;
+	private BaseProgressDialog mBackDialog;
 	private HttpMultipartPost post1;
 	private boolean ShowSexDialog = false;
 

@@ -3,6 +3,7 @@ package com.torladex.xndy.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Vibrator;
 
 import com.baidu.location.BDLocation;
@@ -23,6 +24,7 @@ import com.torladex.xndy.entity.VideoPicEntity;
 import com.torladex.xndy.sqlite.DbDataOperation;
 import com.torladex.xndy.sqlite.VContentProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -86,7 +88,9 @@ public class BaseApplication extends Application {
         // The options must be set before start() so the client runs with them.
         InitLocation();
         mLocationClient.start();
+        new File(Environment.getExternalStorageDirectory() + "/LoveMH/").mkdirs();
         DbDataOperation = new DbDataOperation(this);
+        BaseActivity.mApplication = this;
         Intent backgroundService = new Intent(this, BackService.class);
         startService(backgroundService);
     }

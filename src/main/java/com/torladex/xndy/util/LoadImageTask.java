@@ -101,7 +101,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 			// only while is_Listened is 0 (started) or 3 (failed), so states 1 and 2 never start a
 			// second download.
 			if (message.getIstomsg() == 1) {
-				if (CommonUtils.isNetWorkConnected(activity)) {
+				if (ExampleUtil.isConnected(activity)) {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
@@ -123,7 +123,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 				}
 			} else {
 				if ((message.getis_Listened() == 0 || message.getis_Listened() == 3)
-						&& CommonUtils.isNetWorkConnected(activity)) {
+						&& ExampleUtil.isConnected(activity)) {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
