@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.torladex.xndy.android.BaseApplication;
+import com.torladex.xndy.sqlite.DbDataOperation;
 import com.torladex.xndy.sqlite.OpenHelper;
+import com.torladex.xndy.util.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +46,23 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Creates a user on the stand-in and stores it as the signed-in user, as a login would.
+     * sex: 1 male, 2 female; userType: 2 for VIP.
+     */
+    protected Map<String, Object> signIn(String nickname, String phone, int sex, int userType) {
+        Map<String, Object> user = server.store.newUser(null);
+        user.put("niki_name", nickname);
+        user.put("user_phone", phone);
+        user.put("password", StringUtils.md5MatchToPHP("secret1"));
+        user.put("sex", sex);
+        user.put("user_type", userType);
+        new DbDataOperation(app).updateUser(1, (String) user.get("yh_id"), nickname, phone, "secret1",
+                "", "", sex, userType, 0, 0, 0, "1");
+        ((BaseApplication) app).WEB_ROOT_URL = server.store.webRootUrl;
+        return user;
     }
 
     /** Drops the database singleton and file left by an earlier test. */
