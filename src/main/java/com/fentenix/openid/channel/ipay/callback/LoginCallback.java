@@ -38,15 +38,15 @@ final class LoginCallback implements RequestCallback {
     public final void onError(JSONObject json) {
         String tip = "";
         BaseResponse baseResponse = (BaseResponse) BaseResponse.decodeJson(BaseResponse.class, json);
-        // Reading the header message is guarded so a missing header still reaches the tip and the
-        // listener below.
+        // Only reading the header message is guarded; the fallback and the listener below still
+        // need the header.
         try {
             tip = baseResponse.getmHeader().ErrMsg;
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(tip)) {
-            baseResponse.getmHeader().ErrMsg = ResourceUtil.getString(this.activity, "pay_network_unconnent");
+            tip = baseResponse.getmHeader().ErrMsg = ResourceUtil.getString(this.activity, "pay_network_unconnent");
         }
         LogUtil.error(new StringBuilder().append("登录失败：").append(tip).toString());
         this.owner.tip(this.activity, tip);

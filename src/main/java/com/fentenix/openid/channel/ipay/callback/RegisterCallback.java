@@ -44,7 +44,7 @@ final class RegisterCallback implements RequestCallback {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(tip)) {
-            baseResponse.getmHeader().ErrMsg = ResourceUtil.getString(this.activity, "pay_network_unconnent");
+            tip = baseResponse.getmHeader().ErrMsg = ResourceUtil.getString(this.activity, "pay_network_unconnent");
         }
 
         LogUtil.error(new StringBuilder().append("注册失败：").append(tip).toString());
