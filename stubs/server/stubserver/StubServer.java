@@ -59,6 +59,7 @@ public class StubServer {
         http.createContext("/api/", this::handleApi);
         http.createContext("/files/", this::handleFile);
         CommonActions.register(this);
+        AccountActions.register(this);
     }
 
     public void on(String module, String action, Action handler) {

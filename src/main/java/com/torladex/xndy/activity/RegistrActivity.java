@@ -142,6 +142,10 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 				doCheckPhoneProcess();
 				break;
 			case R.id.btn_nextstep:
+				if (!StringUtils.isNull(vPhoneEditText) && !StringUtils.isNull(vInputcodeEditText)) {
+					doNextProcess();
+					break;
+				}
 				doRegProcess();
 				break;
 			case R.id.tv_userbirthday:

@@ -364,7 +364,7 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 	public boolean validateBirthday() {
 		boolean flag = false;
 		mBirthday = null;
-		if (StringUtils.isNull(this.vBirthdayTextView)) { // 为空
+		if (StringUtils.isNull(this.vBirthdayTextView) || mYear == 0) { // 为空
 			showCustomToast("请填写生日");
 			vBirthdayTextView.requestFocus();
 		} else {
