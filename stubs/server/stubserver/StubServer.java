@@ -59,6 +59,9 @@ public class StubServer {
         http.createContext("/api/", this::handleApi);
         http.createContext("/files/", this::handleFile);
         CommonActions.register(this);
+        SettingsActions.register(this);
+        new MoneyActions(this);
+        new MainActions(this);
         AccountActions.register(this);
     }
 

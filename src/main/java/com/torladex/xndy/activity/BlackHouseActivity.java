@@ -183,6 +183,7 @@ public class BlackHouseActivity extends BaseActivity implements XListView.IXList
 						// loaded.
 						blackDatas.clear();
 					}
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		}

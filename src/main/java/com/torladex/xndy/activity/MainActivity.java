@@ -1,12 +1,12 @@
 package com.torladex.xndy.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -44,7 +44,9 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends FragmentActivity implements OnTabChangeListener, UpAcatarFirstDialogClickListener {
+// A plain Activity: the tabs are platform fragments, which the support library's FragmentActivity
+// cannot inflate from the layout.
+public class MainActivity extends Activity implements OnTabChangeListener, UpAcatarFirstDialogClickListener {
 
 	private static final int MSG_SET_ALIAS = 1001;
 	private static final String TAG = "[MainActivity]";
@@ -63,6 +65,7 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 	
 	public static String mMsgcontent = "";
 	private static int recLen = 15;  
+	private static MainActivity instance;
 	
 	private TabSpec mTabLuckLove;
 	private TabSpec mTabMsg;
@@ -80,6 +83,7 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		instance = this;
 		setContentView(R.layout.activity_main);
 		initViews();
 		initEvents();
@@ -112,6 +116,7 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
         mApplication.addActivity(this);
         
         DisplayMetrics metric = new DisplayMetrics();  
+        getWindowManager().getDefaultDisplay().getMetrics(metric);
         if(mApplication.AvatarSmallUrl().equals(""))
         {
 	        UpAcatarFirstDialog mMenuDialog = new UpAcatarFirstDialog(mApplication, this, this, metric.widthPixels, metric.heightPixels, "SendRose");
@@ -119,8 +124,9 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 		}
 	}
 	
+	/** The live main screen, for BackService's relays; null until one is created. */
 	public static MainActivity getInstance() {
-	    return new MainActivity();
+	    return instance;
 	}
 	
 	public void getmessgaeNum(){
@@ -148,6 +154,9 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
 	{
 		mainHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
+		marqueeBox = findViewById(R.id.ll_broadcast_marquee);
+		marqueeView = (MarqueeView) findViewById(R.id.marqueeView);
+		tvMarqueeTextView = (TextView) findViewById(R.id.tv_marquee);
 	}
 	
 	private void setupFragment()
@@ -367,6 +376,9 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
    		recLen = 15;
    		if(marqueeBox.getVisibility() == 4)
    		{
+   			// The last showing cancelled the timer and used up its task: each showing gets new ones.
+   			timer = new Timer();
+   			task = new MarqueeTask();
    			timer.schedule(task, 1000, 1000);// 1s后启动任务，每1s执行一次
    		}
    		marqueeBox.setVisibility(View.VISIBLE);
@@ -374,7 +386,9 @@ public class MainActivity extends FragmentActivity implements OnTabChangeListene
    		tvMarqueeTextView.setText(mMsgcontent);
    	}
    	
-   	TimerTask task = new TimerTask() {  
+   	TimerTask task = new MarqueeTask();
+
+   	private class MarqueeTask extends TimerTask {  
  	  
 		@Override  
 		public void run() {  

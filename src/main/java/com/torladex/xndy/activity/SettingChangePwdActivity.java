@@ -127,6 +127,8 @@ public class SettingChangePwdActivity extends BaseActivity implements View.OnCli
 
 
 					if(jsonObject.getString("code").equals("000")){
+						// The login screen fills in the stored password, so keep the new one.
+						DbDataOperation.updateUser(1, null, null, null, vInputPwdEditText2.getText().toString().trim(), null, null, -1, -1, -1, -1, -1, null);
 						vInputOldPwdEditText.setText("");
 						vInputPwdEditText1.setText("");
 						vInputPwdEditText2.setText("");

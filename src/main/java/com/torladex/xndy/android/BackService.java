@@ -65,13 +65,17 @@ public class BackService extends Service{
             if (intent.getAction().equals(Constant.MESSAGE_RECEIVEDSEFRESH_ACTION)) {
                 ChatActivity.getInstance().GetChatList();
             }
-            if (intent.getAction().equals(Constant.MESLISTAGE_RECEIVED_ACTION)) {
+            // The tabs are live only while the main screen is; without it there is nothing to refresh.
+            if (intent.getAction().equals(Constant.MESLISTAGE_RECEIVED_ACTION) && TagMsg.getInstance() != null) {
                 TagMsg.getInstance().geneItems();
             }
             if (intent.getAction().equals(Constant.MAINAGE_RECEIVED_ACTION)) {
                 MainActivity.getInstance().getmessgaeNum();
             }
-            if (intent.getAction().equals(Constant.ME_RECEIVED_ACTION)) {
+            if (intent.getAction().equals(Constant.MARQUEE_RECEIVED_ACTION) && MainActivity.getInstance() != null) {
+                MainActivity.getInstance().ShowMarquee(intent.getStringExtra("msg_content"));
+            }
+            if (intent.getAction().equals(Constant.ME_RECEIVED_ACTION) && TagMe.getInstance() != null) {
                 TagMe.getInstance().initVIP();
             }
         }

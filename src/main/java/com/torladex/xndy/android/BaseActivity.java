@@ -1,6 +1,7 @@
 package com.torladex.xndy.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -45,9 +46,13 @@ public class BaseActivity extends Activity {
 
 	/** Shows text in the common_toast layout. */
 	public void showCustomToast(String text) {
-		View toastRoot = LayoutInflater.from(this).inflate(R.layout.common_toast, null);
+		showCustomToast(this, text);
+	}
+
+	static void showCustomToast(Context context, String text) {
+		View toastRoot = LayoutInflater.from(context).inflate(R.layout.common_toast, null);
 		((TextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
-		Toast toast = new Toast(this);
+		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(toastRoot);

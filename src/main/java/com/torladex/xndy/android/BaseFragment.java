@@ -81,6 +81,9 @@ public abstract class BaseFragment extends Fragment {
 	protected void showCustomToast(String text) {
 		if (mActivity instanceof BaseActivity) {
 			((BaseActivity) mActivity).showCustomToast(text);
+		} else if (mActivity != null) {
+			// The tabs sit in MainActivity, which is not a BaseActivity: the same toast, shown from here.
+			BaseActivity.showCustomToast(mActivity, text);
 		}
 	}
 

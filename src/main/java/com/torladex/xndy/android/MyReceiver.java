@@ -69,7 +69,12 @@ public class MyReceiver extends BroadcastReceiver {
 						try {
 							JSONObject extraJson = new JSONObject(extras);
 
-							extraJson.getString("type").equals("3");
+							// type 3 is a broadcast for the marquee on the main screen
+							if (extraJson.getString("type").equals("3")) {
+								Intent marqueeIntent = new Intent(Constant.MARQUEE_RECEIVED_ACTION);
+								marqueeIntent.putExtra("msg_content", bundle.getString(JPushInterface.EXTRA_MESSAGE));
+								context.sendBroadcast(marqueeIntent);
+							}
 
 						} catch (JSONException e) {
 
@@ -86,7 +91,12 @@ public class MyReceiver extends BroadcastReceiver {
 					try {
 						JSONObject extraJson = new JSONObject(extras);
 
-						extraJson.getString("type").equals("3");
+						// type 3 is a broadcast for the marquee on the main screen
+						if (extraJson.getString("type").equals("3")) {
+							Intent marqueeIntent = new Intent(Constant.MARQUEE_RECEIVED_ACTION);
+							marqueeIntent.putExtra("msg_content", bundle.getString(JPushInterface.EXTRA_MESSAGE));
+							context.sendBroadcast(marqueeIntent);
+						}
 
 					} catch (JSONException e) {
 
@@ -169,6 +179,8 @@ public class MyReceiver extends BroadcastReceiver {
 					JSONObject resultObj =extraJson.getJSONObject("vip_info");
 					String usertype=resultObj.getString("user_type");
 					DbDataOperation.updateUserVip(UserEntity.get(0).getUid(), usertype);
+					// BackService relays this to the profile tab, which reloads its VIP panel.
+					context.sendBroadcast(new Intent(Constant.ME_RECEIVED_ACTION));
 					return ;
 				}
 			}

@@ -149,6 +149,7 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 
 	private FlippingLoadingDialog mLoadingDialog;
 	private JSONObject vipObj = null;
+	private static TagMe thisTagMe = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -183,6 +184,7 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 		// because its results write into those views.
 		View view = inflater.inflate(R.layout.fragment_maintag_me, null);
 		mView = view;
+		thisTagMe = this;
 
         mPullDownScrollView = (PullDownScrollView) mView.findViewById(R.id.refresh_root);
 
@@ -680,7 +682,7 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 				photo_1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 				photo_1.setLayoutParams(photoParams);
-				photo_1.setIndexInListData(i - 1);
+				photo_1.setIndexInListData(i);
 		        photo_1.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -789,15 +791,15 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 		case R.id.ll_sing_click:
 			Intent sIntent = new Intent(getActivity(),
 					MyNicknameEditActivity.class);
-			sIntent.putExtra("NiKiName", mOptNicknameText.getText());
-			sIntent.putExtra("Sign", mSignature.getText());
+			sIntent.putExtra("NiKiName", mOptNicknameText.getText().toString());
+			sIntent.putExtra("Sign", mSignature.getText().toString());
 			getActivity().startActivityForResult(sIntent, 100);
 			break;
 		case R.id.ll_nickname_click:
 			Intent nIntent = new Intent(getActivity(),
 					MyNicknameEditActivity.class);
-			nIntent.putExtra("NiKiName", mOptNicknameText.getText());
-			nIntent.putExtra("Sign", mSignature.getText());
+			nIntent.putExtra("NiKiName", mOptNicknameText.getText().toString());
+			nIntent.putExtra("Sign", mSignature.getText().toString());
 			getActivity().startActivityForResult(nIntent, 100);
 			break;
 		case R.id.ll_edit_cover:
@@ -1045,6 +1047,7 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 		mOptBaseLayout.setOnClickListener(this);
 
 		mOptContactLayout.setOnClickListener(this);
+		mView.findViewById(R.id.rl_opt_condition).setOnClickListener(this);
 		mOptMoreVisitorLayout.setOnClickListener(this);
 		mOptMoreFirendsLayout.setOnClickListener(this);
 
@@ -1065,10 +1068,10 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * A new fragment with no arguments is created on each call.
+	 * The live profile tab, for BackService's relays; null until its view is created.
 	 */
 	public static TagMe getInstance() {
-		return new TagMe();
+		return thisTagMe;
 	}
 
 	@Override

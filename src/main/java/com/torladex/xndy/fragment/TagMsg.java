@@ -105,10 +105,10 @@ public class TagMsg extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Each call returns a new fragment, not a shared one.
+	 * The live message tab, for BackService's relays; null until its view is created.
 	 */
 	public static TagMsg getInstance() {
-		return new TagMsg();
+		return thisTagMsg;
 	}
 
 	/**
