@@ -59,6 +59,8 @@ public class StubServer {
         http.createContext("/api/", this::handleApi);
         http.createContext("/files/", this::handleFile);
         CommonActions.register(this);
+        new UseractActions(this);
+        ProfileActions.register(this);
         SettingsActions.register(this);
         new MoneyActions(this);
         new MainActions(this);

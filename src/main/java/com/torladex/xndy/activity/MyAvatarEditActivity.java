@@ -567,9 +567,7 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 	public void saveFile(Bitmap bm, String fileName) throws IOException { 
 	      File dirFile = new File(ALBUM_PATH); // 目录转化成文件夹    
 	      if (!dirFile.exists()) { // 如果不存在，那就建立这个文件夹    
-	          // mkdir creates only the last directory level, so the parent directory of ALBUM_PATH
-	          // must already exist.
-	          dirFile.mkdir();    
+	          dirFile.mkdirs();    
 	      }                       
 	      File myCaptureFile = new File(ALBUM_PATH + fileName);// 指定文件名及路径    
 	      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));    

@@ -1,5 +1,6 @@
 package com.torladex.xndy.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.BaseApplication;
+import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.fragment.AgePickerFragment;
 import com.torladex.xndy.fragment.EducationPickerFragment;
 import com.torladex.xndy.fragment.HeightPickerFragment;
@@ -16,7 +18,11 @@ import com.torladex.xndy.fragmentinterface.AgeCallBackListener;
 import com.torladex.xndy.fragmentinterface.EducationCallBackListener;
 import com.torladex.xndy.fragmentinterface.HeightCallBackListener;
 import com.torladex.xndy.fragmentinterface.IncomeMonthCallBackListener;
+import com.torladex.xndy.util.ExampleUtil;
 import com.torladex.xndy.view.HashTextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 //个性化的筛选择偶条件修改编辑
 public class MyConditionEditActivity extends BaseActivity 
@@ -99,8 +105,113 @@ public class MyConditionEditActivity extends BaseActivity
 		 mOptAgeMin.setOnClickListener(this);
 	 }
 	
+	 /**
+	  * Shows the stored conditions: they are the cond_* columns of user_moreinfo.
+	  */
 	 private void init(){
-		
+		CallWebApi wApi = new CallWebApi(mApplication, "user", "get_user_info");
+		wApi.putParams("yh_id", mApplication.UserID(), true);
+		wApi.putParams("info_type", "user_moreinfo", true);
+		new GetConditionTask().execute(wApi.buildGetCallUrl());
+	 }
+
+	 /**
+	  * Stores the conditions through save_new_moreinfo; cols_strings names the columns sent, as
+	  * the base-info editor does. A row never chosen is sent empty.
+	  */
+	 private void doSaveProcess(){
+		CallWebApi wApi = new CallWebApi(mApplication, "user", "save_new_moreinfo");
+		wApi.putParams("cols_strings",
+				"cond_age_min,cond_age_max,cond_height_min,cond_height_max,cond_education,cond_income", true);
+		wApi.putParams("yh_id", mApplication.UserID(), true);
+		wApi.putParams("cond_age_min", hashKey(mAgeMinTextView), true);
+		wApi.putParams("cond_age_max", hashKey(mAgeMaxTextView), true);
+		wApi.putParams("cond_height_min", hashKey(mHeightMinTextView), true);
+		wApi.putParams("cond_height_max", hashKey(mHeightMaxTextView), true);
+		wApi.putParams("cond_education", hashKey(mEducationTextView), true);
+		wApi.putParams("cond_income", hashKey(mIncomeTextView), true);
+		new SaveTask().execute(wApi.buildGetCallUrl());
+	 }
+
+	 private static String hashKey(HashTextView view){
+		return view.getHashKey() == null ? "" : view.getHashKey();
+	 }
+
+	 /**
+	  * A stored key is shown with its text; "0" is the pickers' 不限. An empty key keeps the row's
+	  * layout text.
+	  */
+	 private static void showStored(HashTextView view, String key, String text){
+		if(!ExampleUtil.isEmpty(key)){
+			view.setHashKeyAndText(key, "0".equals(key) ? "不限" : text);
+		}
+	 }
+
+	 public class GetConditionTask extends AsyncTask<Object, Object, Object> {
+		@Override
+		protected Object doInBackground(Object... params) {
+			return httpRequest(params[0].toString());
+		}
+
+		@Override
+		public void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			if (httpRequesterr(result)) {
+				try {
+					JSONObject jsonObject = new JSONObject(result.toString());
+					if (jsonObject.getString("code").equals("000")) {
+						JSONObject more = jsonObject.getJSONObject("result").getJSONObject("user_moreinfo");
+						String ageMin = more.getString("cond_age_min");
+						String ageMax = more.getString("cond_age_max");
+						String heightMin = more.getString("cond_height_min");
+						String heightMax = more.getString("cond_height_max");
+						String education = more.getString("cond_education");
+						String income = more.getString("cond_income");
+						showStored(mAgeMinTextView, ageMin, ageMin);
+						showStored(mAgeMaxTextView, ageMax, ageMax);
+						showStored(mHeightMinTextView, heightMin, heightMin + "cm");
+						showStored(mHeightMaxTextView, heightMax, heightMax + "cm");
+						showStored(mEducationTextView, education, EducationCallBackListener.map.get(education));
+						showStored(mIncomeTextView, income, IncomeMonthCallBackListener.map.get(income));
+					} else {
+						showCustomToast("系统忙,请稍后再试");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	 }
+
+	 public class SaveTask extends AsyncTask<Object, Object, Object> {
+		public SaveTask() {
+			showLoadingDialog("正在提交,请稍后...");
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return httpRequest(params[0].toString());
+		}
+
+		@Override
+		public void onPostExecute(Object result) {
+			dismissLoadingDialog();
+			super.onPostExecute(result);
+			if (httpRequesterr(result)) {
+				try {
+					JSONObject jsonObject = new JSONObject(result.toString());
+					if (jsonObject.getString("code").equals("000")) {
+						showCustomToast("已修改");
+						finish();
+					} else {
+						showCustomToast("系统忙,请稍后再试");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					showCustomToast("系统忙,请稍后再试");
+				}
+			}
+		}
 	 }
 	 
 	 @Override
@@ -110,7 +221,7 @@ public class MyConditionEditActivity extends BaseActivity
 					finish();
 					break;
 				case R.id.ib_baseinfo_save:
-					finish();
+					doSaveProcess();
 					break;
 				case R.id.ll_condition_age_min:
 					selectAge(v,"min");

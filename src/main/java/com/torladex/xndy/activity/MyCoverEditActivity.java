@@ -327,7 +327,7 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 	    // Only the system cover path needs the save button; gallery and camera images upload as
 	    // soon as they are accepted.
 	    if (mSelectedImageBox == null) {
-	      showLoadingDialog("请先选择一个封面，再操作保存!");
+	      showCustomToast("请先选择一个封面，再操作保存!");
 	      return;
 	    }
 	    //处理数据

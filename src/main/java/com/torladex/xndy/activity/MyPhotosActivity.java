@@ -139,9 +139,14 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
 	private void init() {
 
-		// GetUserPhoto fills mMyPhotoListData later on the UI thread, so the list is still empty
-		// when onCreate reaches here. Only openCamera decides whether the add dialog opens.
+		// GetUserPhoto fills mMyPhotoListData later on the UI thread and calls init() again, which
+		// then opens the browser at openIndex. Only openCamera decides whether the add dialog opens.
 		if (openIndex > -1 && mMyPhotoListData.size() > 0) {
+			Intent intent = new Intent(this, PhotoBrowserActivity.class);
+			intent.putExtra("indexInList", openIndex);
+			intent.putParcelableArrayListExtra("photoList", mMyPhotoListData);
+			openIndex = -1;
+			startActivity(intent);
 		} else {
 			if (openCamera > 0) {
 				// 打开新增图片窗口
@@ -595,6 +600,9 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 								mPhotoPanel.addView(itemPic);
 							}
 							mAdapter.notifyDataSetChanged();
+							if (openIndex > -1) {
+								init();
+							}
 						} else {
 							showCustomToast("系统忙,请稍后再试");
 						}
@@ -639,7 +647,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 							if (jsonObject.getString("code").equals("000")) {
 							
 								
-								showLoadingDialog("删除成功");
+								showCustomToast("删除成功");
+								deleteListData.clear();
 								loadMyPhotos();
 								// A reload is started, and the caller will receive result 54 on
 								// back.

@@ -223,7 +223,7 @@ public class TagFriendListFragment extends BaseFragment implements View.OnClickL
 									// URL.
 									mMyFriendEntitys.add(new FriendEntity(yh_id, mApplication.WEB_ROOT_URL+avatar_small,
 											niki_name, login_city, "", 0, age, 0, 0, "", signature,
-											user_type, addtr, ""));
+											user_type == 2 ? 1 : 0, addtr, ""));
 								}
 							} else {
 								// An empty page disables load-more and returns before

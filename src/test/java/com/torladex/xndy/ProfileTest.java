@@ -1,0 +1,559 @@
+package com.torladex.xndy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.torladex.xndy.activity.MainActivity;
+import com.torladex.xndy.activity.MyAvatarEditActivity;
+import com.torladex.xndy.activity.MyBaseinfoEditActivity;
+import com.torladex.xndy.activity.MyConditionEditActivity;
+import com.torladex.xndy.activity.MyContactEditActivity;
+import com.torladex.xndy.activity.MyCoverEditActivity;
+import com.torladex.xndy.activity.MyHelloEditActivity;
+import com.torladex.xndy.activity.MyMoreFriendsActivity;
+import com.torladex.xndy.activity.MyMoreVisitorActivity;
+import com.torladex.xndy.activity.MyNicknameEditActivity;
+import com.torladex.xndy.activity.MyPhotosActivity;
+import com.torladex.xndy.activity.PhotoBrowserActivity;
+import com.torladex.xndy.activity.SettingBindPhoneActivity;
+import com.torladex.xndy.activity.UserinfoActivity;
+import com.torladex.xndy.dialog.FlippingLoadingDialog;
+import com.torladex.xndy.fragment.UserAddPhotoFragment;
+import com.torladex.xndy.imagefactory.ImagePhotoActivity;
+import com.torladex.xndy.sqlite.DbDataOperation;
+import com.torladex.xndy.view.HashCheckBox;
+import com.torladex.xndy.view.HashRadioButton;
+import com.torladex.xndy.view.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** My profile: the editors the profile tab opens, my album and my friends and visitors lists. */
+public class ProfileTest extends AppTestBase {
+
+	private Map<String, Object> me;
+	private MainActivity main;
+	private View tab;
+
+	@Test
+	public void nicknameAndSignatureAreSavedAndATakenNicknameIsRefused() throws Exception {
+		server.store.newUser(null).put("niki_name", "小红");
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		Intent request = tap(R.id.ll_nickname_click, MyNicknameEditActivity.class);
+		MyNicknameEditActivity edit = open(MyNicknameEditActivity.class, request);
+		assertEquals("阿明", text(edit, R.id.et_my_nickname));
+		type(edit, R.id.et_my_nickname, "小红");
+		edit.findViewById(R.id.ib_save_nickname).performClick();
+		waitFor(() -> "昵称已存在".equals(lastToast()));
+		assertFalse(edit.isFinishing());
+
+		type(edit, R.id.et_my_nickname, "明明");
+		type(edit, R.id.et_my_sign, "爱生活");
+		edit.findViewById(R.id.ib_save_nickname).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("明明", me.get("niki_name"));
+		giveBack(request, edit);
+		waitFor(() -> text(tab, R.id.tv_nickname).equals("明明") && text(tab, R.id.tv_user_signature).equals("爱生活"));
+	}
+
+	@Test
+	public void avatarFromOneOfMyAlbumPhotosIsCroppedAndUploaded() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		addPhoto(picture(500, 400));
+		openMeTab();
+		Intent request = tap(R.id.user_item_layout_avatar, MyAvatarEditActivity.class);
+		MyAvatarEditActivity edit = open(MyAvatarEditActivity.class, request);
+		ViewGroup photos = edit.findViewById(R.id.flv_myphotos_foravatar);
+		waitFor(() -> photos.getChildCount() == 1);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_sys_myphototitle).getVisibility());
+		photos.getChildAt(0).performClick();
+		mountStorage();
+		edit.findViewById(R.id.ib_save_avatar).performClick();
+		crop(edit);
+		waitFor(edit::isFinishing);
+		String avatar = (String) me.get("avatar");
+		assertTrue(new File(server.uploadDir, avatar).isFile());
+		assertEquals(avatar, new DbDataOperation(app).getUser().get(0).getAvatarSmallUrl());
+		giveBack(request, edit);
+		waitForPicture(R.id.user_item_iv_avatar);
+	}
+
+	@Test
+	public void coverIsOneOfTheBuiltInOnesOrAnUploadedPicture() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		Intent request = tap(R.id.ll_edit_cover, MyCoverEditActivity.class);
+		MyCoverEditActivity edit = open(MyCoverEditActivity.class, request);
+		edit.findViewById(R.id.ib_save_cover).performClick();
+		assertEquals("请先选择一个封面，再操作保存!", lastToast());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof FlippingLoadingDialog && d.isShowing()));
+		ViewGroup covers = edit.findViewById(R.id.flv_syscover);
+		assertEquals(8, covers.getChildCount());
+		covers.getChildAt(5).performClick();
+		edit.findViewById(R.id.ib_save_cover).performClick();
+		waitFor(edit::isFinishing);
+		giveBack(request, edit);
+		View cover = tab.findViewById(R.id.iv_cover_bg_img);
+		waitFor(() -> cover.getBackground() != null && shadowOf(cover.getBackground()).getCreatedFromResId() == R.drawable.cover_5);
+
+		request = tap(R.id.ll_edit_cover, MyCoverEditActivity.class);
+		MyCoverEditActivity upload = open(MyCoverEditActivity.class, request);
+		mountStorage();
+		upload.findViewById(R.id.ll_user_localimage_forcover2).performClick();
+		Intent camera = shadowOf(upload).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(MyCoverEditActivity.getTakePicturePath()));
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		crop(upload);
+		waitFor(upload::isFinishing);
+		assertEquals("2", me.get("cover_type"));
+		assertTrue(new File(server.uploadDir, (String) me.get("cover_address")).isFile());
+		giveBack(request, upload);
+		waitForPicture(R.id.iv_cover_bg_img);
+	}
+
+	@Test
+	public void baseInfoIsEditedWithThePickers() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		me.put("height", "170");
+		openMeTab();
+		Intent request = tap(R.id.rl_baseinfo_click, MyBaseinfoEditActivity.class);
+		MyBaseinfoEditActivity edit = open(MyBaseinfoEditActivity.class, request);
+		assertEquals("170cm", text(edit, R.id.htv_info_height));
+		edit.findViewById(R.id.ll_info_birthday).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog date = (DatePickerDialog) ((DialogFragment) edit.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		date.updateDate(1990, 2, 7);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Object[][] picks = {{R.id.ll_info_height, "175"}, {R.id.ll_info_wight, "60"}, {R.id.ll_info_education, "5"},
+				{R.id.ll_info_marriage, "1"}, {R.id.ll_info_job, "3"}, {R.id.ll_info_income, "4"},
+				{R.id.ll_info_hobbies, "01", "03"}, {R.id.ll_info_nature, "02"}};
+		for (Object[] pick : picks) {
+			edit.findViewById((Integer) pick[0]).performClick();
+			pick(edit, Arrays.copyOfRange(pick, 1, pick.length, String[].class));
+		}
+		edit.findViewById(R.id.ib_baseinfo_save).performClick();
+		waitFor(edit::isFinishing);
+		String[] cols = {"birthday", "height", "weight", "education", "marriage", "job", "income", "intersts", "character"};
+		String[] values = {"1990-3-7", "175", "60", "5", "1", "3", "4", "01_#_03", "02"};
+		for (int i = 0; i < cols.length; i++) {
+			assertEquals(cols[i], values[i], me.get(cols[i]));
+		}
+		giveBack(request, edit);
+		waitFor(() -> text(tab, R.id.htv_me_info_height).equals("175cm") && text(tab, R.id.htv_me_info_education).equals("本科"));
+	}
+
+	@Test
+	public void partnerConditionsOpenFromTheTabAreStoredAndShownAgain() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		MyConditionEditActivity edit = open(MyConditionEditActivity.class, tap(R.id.rl_opt_condition, MyConditionEditActivity.class));
+		Object[][] picks = {{R.id.ll_condition_age_min, "22"}, {R.id.ll_condition_age_max, "30"},
+				{R.id.ll_condition_height_min, "160"}, {R.id.ll_condition_education, "5"}, {R.id.ll_condition_income, "0"}};
+		for (Object[] pick : picks) {
+			edit.findViewById((Integer) pick[0]).performClick();
+			pick(edit, (String) pick[1]);
+		}
+		edit.findViewById(R.id.ib_baseinfo_save).performClick();
+		waitFor(edit::isFinishing);
+		String[] cols = {"cond_age_min", "cond_age_max", "cond_height_min", "cond_height_max", "cond_education", "cond_income"};
+		String[] values = {"22", "30", "160", "", "5", "0"};
+		for (int i = 0; i < cols.length; i++) {
+			assertEquals(cols[i], values[i], me.get(cols[i]));
+		}
+
+		MyConditionEditActivity again = open(MyConditionEditActivity.class, tap(R.id.rl_opt_condition, MyConditionEditActivity.class));
+		waitFor(() -> text(again, R.id.htv_condition_age_min).equals("22"));
+		assertEquals("30", text(again, R.id.htv_condition_age_max));
+		assertEquals("160cm", text(again, R.id.htv_condition_height_min));
+		assertEquals("不限", text(again, R.id.htv_condition_height_max));
+		assertEquals("本科", text(again, R.id.htv_condition_education));
+		assertEquals("不限", text(again, R.id.htv_condition_income));
+	}
+
+	@Test
+	public void contactsAreSavedAndThePhoneRowOpensTheBindPhoneScreen() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		Intent request = tap(R.id.rl_opt_contact, MyContactEditActivity.class);
+		MyContactEditActivity edit = open(MyContactEditActivity.class, request);
+		assertEquals("13800000001", text(edit, R.id.tv_my_phone));
+		edit.findViewById(R.id.tv_my_phone).performClick();
+		assertEquals(SettingBindPhoneActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+		type(edit, R.id.et_my_qq, "123456");
+		type(edit, R.id.et_my_wx, "ming_wx");
+		edit.findViewById(R.id.tbt_public_qq).performClick();
+		edit.findViewById(R.id.ib_save_nickname).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("123456", me.get("qq_account"));
+		assertEquals("ming_wx", me.get("weixin_account"));
+		assertEquals("1", me.get("share_qq"));
+		assertEquals("0", me.get("share_weixin"));
+		giveBack(request, edit);
+		waitFor(() -> text(tab, R.id.tv_contact_qq).equals("123456") && text(tab, R.id.tv_contact_weixin).equals("ming_wx"));
+	}
+
+	@Test
+	public void greetingIsForVipsOnly() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		main.findViewById(R.id.ll_sethello).performClick();
+		Intent request = shadowOf(main).getNextStartedActivity();
+		MyHelloEditActivity edit = open(MyHelloEditActivity.class, request);
+		type(edit, R.id.et_my_hello, "你好呀");
+		edit.findViewById(R.id.btn_save).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("您还不是VIP,请充值", lastToast());
+		assertFalse(me.containsKey("hi_text"));
+
+		me.put("user_type", 2);
+		MyHelloEditActivity vip = open(MyHelloEditActivity.class, request);
+		type(vip, R.id.et_my_hello, "你好呀");
+		vip.findViewById(R.id.btn_save).performClick();
+		waitFor(vip::isFinishing);
+		assertEquals("编辑成功", lastToast());
+		MyHelloEditActivity again = open(MyHelloEditActivity.class, request);
+		waitFor(() -> text(again, R.id.et_my_hello).equals("你好呀"));
+	}
+
+	@Test
+	public void albumTakesPhotosFromTheGalleryAndTheCameraAndDeletesSeveral() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		ViewGroup strip = tab.findViewById(R.id.ll_photo_panel);
+		strip.getChildAt(strip.getChildCount() - 1).performClick();
+		Intent request = shadowOf(main).getNextStartedActivity();
+		assertEquals(1, request.getIntExtra("openCamera", 0));
+		MyPhotosActivity album = open(MyPhotosActivity.class, request);
+
+		mountStorage();
+		File picked = new File(app.getCacheDir(), "picked.jpg");
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+		MediaProvider.path = picked.getPath();
+		addPhotoFrom(album, R.id.ll_btn_addpic_local, gallery -> {
+			assertEquals(Intent.ACTION_PICK, gallery.getAction());
+			shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		});
+		album.findViewById(R.id.ib_addphoto).performClick();
+		addPhotoFrom(album, R.id.ll_btn_addpic_camare, camera -> {
+			ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(UserAddPhotoFragment.getTakePicturePath()));
+			shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+		});
+		ViewGroup photos = album.findViewById(R.id.flv_myphotos);
+		waitFor(() -> server.store.photos.size() == 2 && photos.getChildCount() == 2);
+
+		photo(photos, 0).performLongClick();
+		photo(photos, 1).performClick();
+		album.findViewById(R.id.ibtn_many_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) album.getFragmentManager().findFragmentByTag("popUpDeleteWin")).getView().findViewById(R.id.ll_btn_true).performClick();
+		waitFor(() -> server.store.photos.isEmpty() && photos.getChildCount() == 0);
+		assertEquals("删除成功", lastToast());
+		album.findViewById(R.id.ibtn_many_delete).performClick();
+		assertEquals("请至少选择一个图片", lastToast());
+
+		album.findViewById(R.id.btn_back).performClick();
+		assertEquals(54, shadowOf(album).getResultCode());
+		giveBack(request, album);
+		waitFor(() -> strip.getChildCount() == 1);
+	}
+
+	@Test
+	public void aTappedPhotoOpensThePagerAtThatPhoto() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		for (int i = 0; i < 3; i++) {
+			addPhoto(picture(300, 300));
+		}
+		openMeTab();
+		ViewGroup strip = tab.findViewById(R.id.ll_photo_panel);
+		waitFor(() -> strip.getChildCount() == 4);
+		strip.getChildAt(1).performClick();
+		Intent request = shadowOf(main).getNextStartedActivity();
+		assertEquals(1, request.getIntExtra("openIndex", -1));
+		MyPhotosActivity album = open(MyPhotosActivity.class, request);
+		Intent browse = started(album, PhotoBrowserActivity.class);
+		assertEquals(1, browse.getIntExtra("indexInList", -1));
+		PhotoBrowserActivity pager = open(PhotoBrowserActivity.class, browse);
+		assertEquals("2/3", text(pager, R.id.tv_pagernum));
+		assertEquals(1, ((com.torladex.xndy.view.ScrollViewPager) pager.findViewById(R.id.svp_photopager)).getCurrentItem());
+	}
+
+	@Test
+	public void friendsListsPageMarkVipsAndOpenAUserAndVisitorsAreListed() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		String uid = (String) me.get("yh_id");
+		String[] idols = new String[11];
+		for (int i = 0; i < idols.length; i++) {
+			Map<String, Object> idol = server.store.newUser(null);
+			idol.put("niki_name", "偶像" + i);
+			idol.put("user_type", i == 10 ? 2 : 1);
+			idols[i] = (String) idol.get("yh_id");
+			record(server.store.fans, "from_id", uid, "to_id", idols[i]);
+		}
+		Map<String, Object> fan = server.store.newUser(null);
+		fan.put("niki_name", "粉丝");
+		record(server.store.fans, "from_id", fan.get("yh_id"), "to_id", uid);
+		record(server.store.messages, "from_id", fan.get("yh_id"), "to_id", uid);
+		for (int i = 0; i < 5; i++) {
+			Map<String, Object> visit = record(server.store.visitors, "visitor_id", i == 4 ? fan.get("yh_id") : idols[i], "yh_id", uid);
+			visit.put("add_time", String.valueOf(System.currentTimeMillis() / 1000 - 7200));
+		}
+		openMeTab();
+
+		MyMoreFriendsActivity friends = open(MyMoreFriendsActivity.class, tap(R.id.ll_more_friends, MyMoreFriendsActivity.class));
+		XListView follows = waitForList(friends, 10);
+		assertEquals("偶像10", text(row(follows, 0), R.id.user_item_tv_nickname));
+		assertEquals(View.VISIBLE, row(follows, 0).findViewById(R.id.iv_user_vip).getVisibility());
+		assertEquals(View.GONE, row(follows, 1).findViewById(R.id.iv_user_vip).getVisibility());
+		ListAdapter all = follows.getAdapter();
+		all.getView(all.getCount() - 1, null, follows).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForList(friends, 11);
+		((RadioGroup) friends.findViewById(R.id.rg_myfriends_type)).check(R.id.rb_type_myfans);
+		XListView fans = waitForList(friends, 1);
+		fans.performItemClick(null, 1, 0);
+		assertEquals(fan.get("yh_id"), started(friends, UserinfoActivity.class).getStringExtra("uid"));
+
+		MyMoreFriendsActivity chatted = open(MyMoreFriendsActivity.class, tap(R.id.ll_mare_charted_btn, MyMoreFriendsActivity.class));
+		assertEquals("粉丝", text(row(waitForList(chatted, 1), 0), R.id.user_item_tv_nickname));
+
+		MyMoreVisitorActivity visitors = open(MyMoreVisitorActivity.class, tap(R.id.ll_more_visitor, MyMoreVisitorActivity.class));
+		XListView seen = waitForList(visitors, 5);
+		assertEquals("粉丝", text(row(seen, 0), R.id.tv_typelist_nickname));
+		assertEquals("2小时前", text(row(seen, 0), R.id.tv_typelist_visiter_time));
+		seen.performItemClick(null, 1, 0);
+		assertEquals(fan.get("yh_id"), started(visitors, UserinfoActivity.class).getStringExtra("uid"));
+	}
+
+	/** Answers MediaStore.scanFile with no content Uri, and a gallery pick with the path of the picked file. */
+	public static class MediaProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The device's storage is mounted, and its media provider answers. */
+	private static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	private interface Source {
+		void answer(Intent request) throws Exception;
+	}
+
+	/** Picks a photo in the album's add dialog, answers the camera or gallery, crops it and waits for the upload. */
+	private void addPhotoFrom(MyPhotosActivity album, int button, Source source) throws Exception {
+		int before = server.store.photos.size();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) album.getFragmentManager().findFragmentByTag("appTerms")).getView().findViewById(button).performClick();
+		source.answer(shadowOf(album).getNextStartedActivity());
+		crop(album);
+		waitFor(() -> server.store.photos.size() == before + 1 && "上传成功".equals(lastToast()));
+	}
+
+	/** Confirms the crop screen the editor started, and hands its result back. */
+	private static void crop(Activity editor) throws Exception {
+		Intent request = started(editor, ImagePhotoActivity.class);
+		ImagePhotoActivity crop = open(ImagePhotoActivity.class, request);
+		crop.findViewById(R.id.imagefactory_btn_right).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+	}
+
+	/** Picks the entries with these keys in the picker dialog shown last and confirms it. */
+	private static void pick(Activity screen, String... keys) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment picker = null;
+		for (Fragment fragment : screen.getFragmentManager().getFragments()) {
+			picker = fragment instanceof DialogFragment ? (DialogFragment) fragment : picker;
+		}
+		ViewGroup options = picker.getView().findViewById(R.id.rg_select_height);
+		for (int i = 0; i < options.getChildCount(); i++) {
+			View option = options.getChildAt(i);
+			if (option instanceof HashCheckBox) {
+				((HashCheckBox) option).setChecked(Arrays.asList(keys).contains(((HashCheckBox) option).getHashKey()));
+			} else if (keys[0].equals(((HashRadioButton) option).getHashKey())) {
+				((RadioGroup) options).check(option.getId());
+			}
+		}
+		picker.getView().findViewById(R.id.btn_height_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void openMeTab() throws InterruptedException {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_mine");
+		tab = main.getFragmentManager().findFragmentById(R.id.frag_mine).getView();
+		waitFor(() -> text(tab, R.id.tv_nickname).equals(me.get("niki_name")));
+	}
+
+	/** Clicks a row of the profile tab and returns the intent it started. */
+	private Intent tap(int id, Class<?> target) {
+		tab.findViewById(id).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(target.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Hands a finished editor's result to the main screen, as the system does on return. */
+	private void giveBack(Intent request, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** An album photo of mine, served by the stand-in. */
+	private void addPhoto(File file) {
+		Map<String, Object> photo = record(server.store.photos, "yh_id", me.get("yh_id"), "yhm_id", String.valueOf(server.store.nextId()));
+		photo.put("img_src", file.getName());
+		photo.put("small_img_src", file.getName());
+	}
+
+	private File picture(int width, int height) throws Exception {
+		File file = new File(server.uploadDir, "p" + server.store.nextId() + ".jpg");
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	private static Map<String, Object> record(java.util.List<Map<String, Object>> into, String k1, Object v1, String k2, Object v2) {
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put(k1, v1);
+		row.put(k2, v2);
+		row.put("add_time", "1500000000");
+		into.add(row);
+		return row;
+	}
+
+	/** Waits for the tab's image view to show a picture larger than the 48-pixel placeholders. */
+	private void waitForPicture(int id) throws InterruptedException {
+		ImageView view = tab.findViewById(id);
+		waitFor(() -> {
+			// Picasso hands its pictures over in batches that wait 200 ms on the main looper.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 48;
+		});
+	}
+
+	private static View photo(ViewGroup photos, int index) {
+		return ((ViewGroup) photos.getChildAt(index).findViewById(R.id.ll_picture)).getChildAt(0);
+	}
+
+	private static XListView waitForList(Activity screen, int rows) throws InterruptedException {
+		waitFor(() -> {
+			XListView list = screen.findViewById(R.id.list_content);
+			return list != null && list.getAdapter() != null
+					&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows;
+		});
+		return screen.findViewById(R.id.list_content);
+	}
+
+	private static View row(XListView list, int row) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Intent started(Activity from, Class<?> target) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(target.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static void type(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String lastToast() {
+		if (ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null) {
+			return null;
+		}
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+}
