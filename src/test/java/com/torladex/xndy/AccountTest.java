@@ -147,10 +147,7 @@ public class AccountTest extends AppTestBase {
 		pickDate(step, 1992, 3, 8);
 		step.findViewById(R.id.rb_sex_male).performClick();
 		confirm(step, "popUpSexWin", R.id.ll_btn_true);
-		// A device with its storage mounted, and its media provider, which turns the camera's file
-		// Uri into a content Uri.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		mountStorage();
 		step.findViewById(R.id.iv_replaceavatar).performClick();
 		confirm(step, "popUpAvatarWin", R.id.ll_btn_false);
 		Intent camera = shadowOf(step).getNextStartedActivity();
@@ -230,44 +227,6 @@ public class AccountTest extends AppTestBase {
 		type(back, R.id.et_loginpwd, "newpass1");
 		back.findViewById(R.id.btn_user_login).performClick();
 		started(back, MainActivity.class);
-	}
-
-	/** Answers MediaStore.scanFile with no content Uri, so the file Uri is kept. */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private Map<String, Object> serverUser(String nickname, String phone, String password) {

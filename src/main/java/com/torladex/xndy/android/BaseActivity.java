@@ -49,7 +49,8 @@ public class BaseActivity extends Activity {
 		showCustomToast(this, text);
 	}
 
-	static void showCustomToast(Context context, String text) {
+	/** The common_toast layout with the text, for screens and helpers alike. */
+	public static void showCustomToast(Context context, String text) {
 		View toastRoot = LayoutInflater.from(context).inflate(R.layout.common_toast, null);
 		((TextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
 		Toast toast = new Toast(context);

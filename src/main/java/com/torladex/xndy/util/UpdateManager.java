@@ -12,14 +12,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.torladex.xndy.R;
+import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.callwebapi.CallWebApi;
 
@@ -75,7 +73,7 @@ public class UpdateManager {
 					break;
 				case DOWNLOAD_FAILED:
 					mDownloadDialog.dismiss();
-					showToast("下载失败,请稍后再试");
+					BaseActivity.showCustomToast(mContext, "下载失败,请稍后再试");
 					break;
 				}
 			}
@@ -101,7 +99,7 @@ public class UpdateManager {
 				JSONObject jsonObject = new JSONObject(t.toString());
 				JSONObject resultObj = jsonObject.getJSONObject("result");
 				if (!jsonObject.getString("code").equals("000")) {
-					showToast("系统忙,请稍后再试");
+					BaseActivity.showCustomToast(mContext, "系统忙,请稍后再试");
 					return;
 				}
 				int serverVersion = resultObj.getInt("version_code");
@@ -110,7 +108,7 @@ public class UpdateManager {
 				if (serverVersion > getVersionCode()) {
 					showNoticeDialog();
 				} else {
-					showToast("已经是最新版本");
+					BaseActivity.showCustomToast(mContext, "已经是最新版本");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -239,16 +237,5 @@ public class UpdateManager {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		mContext.startActivity(i);
-	}
-
-	/** Shows text in the app's common_toast layout. */
-	private void showToast(String text) {
-		View toastRoot = LayoutInflater.from(mContext).inflate(R.layout.common_toast, null);
-		((TextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
-		Toast toast = new Toast(mContext);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(toastRoot);
-		toast.show();
 	}
 }
