@@ -59,11 +59,12 @@ public class StubServer {
         http.createContext("/api/", this::handleApi);
         http.createContext("/files/", this::handleFile);
         CommonActions.register(this);
-        new UseractActions(this);
+        MessageActions.register(this);
         ProfileActions.register(this);
-        SettingsActions.register(this);
+        new UseractActions(this);
         new MoneyActions(this);
         new MainActions(this);
+        SettingsActions.register(this);
         AccountActions.register(this);
     }
 

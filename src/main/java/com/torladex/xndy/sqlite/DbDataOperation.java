@@ -446,7 +446,7 @@ public class DbDataOperation {
 			values.put("video_delete_auto", video_delete_auto);
 		if (is_readed != -1)
 			values.put("is_readed", is_readed);
-		if (from_id != null)
+		if (add_time != null)
 			values.put("add_time", add_time);
 		if (istomsg != -1)
 			values.put("is_tomsg", istomsg);
@@ -593,7 +593,6 @@ public class DbDataOperation {
 						fileName = msg_content.substring(index + 1);
 						FileUtils.delAllFile(Constant.IMAGESFOLDER_PATH + fileName);
 					}
-					FileUtils.delAllFile(Constant.VOICEFOLDER_PATH);
 				}
 			} catch (Exception e) {
 			} finally {
@@ -815,12 +814,13 @@ public class DbDataOperation {
 	public void updateUserVip(String id, String vip) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		// user_type gets the string exactly as passed, and the row is matched by id as text.
+		// user_type gets the string exactly as passed, and the row is matched by the user id
+		// (yh_id), which is what the callers pass.
 		if (vip != null)
 			values.put("user_type", vip);
 
 		if (db.isOpen())
-			db.update("user", values, "id=?", new String[] { String.valueOf(id) });
+			db.update("user", values, "yh_id=?", new String[] { String.valueOf(id) });
 	}
 
 	// 把聊天的背景更新到本地

@@ -46,7 +46,7 @@ public class PostMsgToidTask extends AsyncTask<Object, Object, Object> {
 		String response;
 		// params[0] is the URL and params[1] the chat partner uid. The result codes match
 		// LoadMsgTask, except that ClientProtocolException here gives "2".
-		toChatUserUid = params[1].toString();
+		toChatUserUid = (String) params[1];
 
 		String url = params[0].toString();
 		resolver = BaseActivity.mApplication.getContentResolver();
