@@ -230,7 +230,9 @@ public final class MainActions {
                 simple.put("age", String.valueOf(age(user)));
                 simple.put("sex", (int) num(user.get("sex")));
                 simple.put("user_type", (int) num(user.getOrDefault("user_type", 1)));
-                simple.put("chat_switch", store.openChats.contains(pair(uid, visitorId)) ? 1 : 0);
+                // Customer service's chat is open to everyone.
+                boolean service = Store.SERVICE_UID.equals(uid) || Store.SERVICE_UID.equals(visitorId);
+                simple.put("chat_switch", service || store.openChats.contains(pair(uid, visitorId)) ? 1 : 0);
                 result.put("simple_info", simple);
                 break;
             case "top_photo":

@@ -59,6 +59,7 @@ public class StubServer {
         http.createContext("/api/", this::handleApi);
         http.createContext("/files/", this::handleFile);
         CommonActions.register(this);
+        ChatActions.register(this);
         MessageActions.register(this);
         ProfileActions.register(this);
         new UseractActions(this);

@@ -225,6 +225,7 @@ public class MessagesTest extends AppTestBase {
         Map<String, Object> me = signIn("阿明", "13800000001", 1, 1);
         Map<String, Object> her = user("小红", 2);
         new DbDataOperation(app).updateUserChatBg(1, "2");
+        server.store.openChats.add(id(me) + "|" + id(her)); // a boy writes to a girl once their chat is open
         for (int i = 0; i < 25; i++) {
             localMsg(id(me), id(her), 1, "消息" + i, 0, String.valueOf(1500000000 + i * 10));
         }
@@ -268,6 +269,7 @@ public class MessagesTest extends AppTestBase {
         Map<String, Object> me = signIn("阿明", "13800000001", 1, 1);
         String peer = "100777";
         localMsg(id(me), peer, 1, "复制我", 0, "1500000000");
+        new DbDataOperation(app).isExistMsglist(peer, "用户", "", 1, 1); // their chat is open
         ChatActivity chat = openChat(peer);
         ListView list = chat.findViewById(R.id.list);
         ((TextView) chat.findViewById(R.id.et_sendmessage)).setText("hi");

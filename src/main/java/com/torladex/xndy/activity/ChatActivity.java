@@ -3,10 +3,19 @@ package com.torladex.xndy.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spannable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,14 +33,36 @@ import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.Constant;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.dialog.ChartContextMenuDialog;
+import com.torladex.xndy.dialog.ChartSendRoseFirstDialog;
+import com.torladex.xndy.dialog.ChartSendVideoFirstDialog;
+import com.torladex.xndy.dialog.ChartVipFirstDialog;
+import com.torladex.xndy.dialog.ChartWatchVideoFirstDialog;
 import com.torladex.xndy.entity.MsgEntity;
 import com.torladex.xndy.entity.MsgListInfoEntity;
 import com.torladex.xndy.fragmentinterface.ChargContextMenuDialogClickListener;
+import com.torladex.xndy.fragmentinterface.ChartSendRoseFirstDialogClickListener;
+import com.torladex.xndy.fragmentinterface.ChartSendVideoFirstDialogClickListener;
+import com.torladex.xndy.fragmentinterface.ChartVipFirstDialogClickListener;
+import com.torladex.xndy.fragmentinterface.ChartWatchViewFirstDialogClickListener;
+import com.torladex.xndy.util.FileUtils;
+import com.torladex.xndy.util.PhotoUtils;
 import com.torladex.xndy.util.SmileUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,10 +70,15 @@ import org.json.JSONObject;
  * The chat screen with one other user, named by the toChatUserUid extra. The conversation comes
  * from the local database (from_id = me, to_id = the other user, is_tomsg 1 for my own rows), the
  * latest page first and older pages when the list is scrolled to its top. BackService calls
- * GetNewChatList when a fetched message belongs to this chat.
+ * GetNewChatList when a fetched message belongs to this chat. Besides text it sends pictures (camera
+ * or gallery), held-down voice recordings and gallery videos (priced in roses where my
+ * set_price_when_sendvideo says so), sends roses, and asks the roses a priced video needs before
+ * it plays. A boy writes to a girl only once their chat is open (see mayWrite).
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener,
-		ChargContextMenuDialogClickListener {
+		ChargContextMenuDialogClickListener, ChartSendRoseFirstDialogClickListener,
+		ChartVipFirstDialogClickListener, ChartSendVideoFirstDialogClickListener,
+		ChartWatchViewFirstDialogClickListener {
 
 	/** Messages read from the database at a time. */
 	private static final int PAGE_SIZE = 20;
@@ -51,6 +87,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private static final int SEND_FAILED = 0;
 	private static final int SEND_OK = 1;
 	private static final int SENDING = 2;
+
+	/** Request code of the gallery's video pick; pictures use PhotoUtils' codes. */
+	private static final int REQUEST_SELECT_VIDEO = 3;
+	/** Customer service, whom everyone may write to. */
+	/** The rose dialog's mode for the roses that open a chat for good. */
+	private static final String SEND_ROSE = "SendRose";
 
 	/** True while this screen is on screen; toChatUserUid is then the open chat's user. */
 	public static boolean isForeground = false;
@@ -73,6 +115,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private View mFaceContainer;
 	private View mBtnContainer;
 	private View mLoadMore;
+	private View mRecordingContainer;
+	private TextView mRecordingHint;
+
+	/** The camera's picture file, and the picked video waiting for the send dialog. */
+	private String mTakePicturePath;
+	private String mVideoPath;
+	/** The voice recording under way: its file name under VOICEFOLDER_PATH and its start. */
+	private MediaRecorder mRecorder;
+	private String mVoiceFile;
+	private long mRecordStart;
 
 	/** The live chat screen, for BackService's relays; null when none is open. */
 	public static ChatActivity getInstance() {
@@ -121,6 +173,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		mFaceContainer = findViewById(R.id.ll_face_container);
 		mBtnContainer = findViewById(R.id.ll_btn_container);
 		mLoadMore = findViewById(R.id.pb_load_more);
+		mRecordingContainer = findViewById(R.id.recording_container);
+		mRecordingHint = (TextView) findViewById(R.id.recording_hint);
 	}
 
 	private void initEvents() {
@@ -131,6 +185,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.btn_set_mode_keyboard).setOnClickListener(this);
 		findViewById(R.id.iv_emoticons_normal).setOnClickListener(this);
 		findViewById(R.id.iv_emoticons_checked).setOnClickListener(this);
+		findViewById(R.id.btn_take_picture).setOnClickListener(this);
+		findViewById(R.id.btn_picture).setOnClickListener(this);
+		findViewById(R.id.btn_video).setOnClickListener(this);
+		findViewById(R.id.btn_gift).setOnClickListener(this);
+		findViewById(R.id.btn_press_to_speak).setOnTouchListener(new PressToSpeak());
 
 		// Scrolled to the top: the next older page.
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -195,6 +254,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		isForeground = false;
+		stopRecording(false);
 		super.onPause();
 	}
 
@@ -220,7 +280,30 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.btn_send:
-			sendText(mEtMessage.getText().toString());
+			if (mayWrite()) {
+				sendText(mEtMessage.getText().toString());
+			}
+			break;
+		case R.id.btn_take_picture:
+			if (mayWrite()) {
+				mTakePicturePath = PhotoUtils.takePicture(this);
+			}
+			break;
+		case R.id.btn_picture:
+			if (mayWrite()) {
+				PhotoUtils.selectPhoto(this);
+			}
+			break;
+		case R.id.btn_video:
+			if (mayWrite()) {
+				Intent pick = new Intent(Intent.ACTION_PICK, null);
+				pick.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
+				startActivityForResult(pick, REQUEST_SELECT_VIDEO);
+			}
+			break;
+		case R.id.btn_gift:
+			new ChartSendRoseFirstDialog(mApplication, this, this, mScreenWidth, mScreenHeight, "gift")
+					.show(getFragmentManager(), "chatSendRose");
 			break;
 		case R.id.btn_more:
 			boolean open = mMore.getVisibility() != View.VISIBLE || mBtnContainer.getVisibility() != View.VISIBLE;
@@ -330,7 +413,288 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		wApi.putParams("to_id", toChatUserUid, true);
 		wApi.putParams("msg_type", String.valueOf(msg.getmsg_type()), true);
 		wApi.putParams("msg_content", msg.getmsg_content(), true);
+		wApi.putParams("small_img", msg.getsmall_img(), true);
+		wApi.putParams("sound_length", String.valueOf(msg.getsound_length()), true);
+		wApi.putParams("file_size", String.valueOf(msg.getfileLength()), true);
+		wApi.putParams("need_mg", String.valueOf(msg.getneed_mg()), true);
+		wApi.putParams("video_delete_auto", String.valueOf(msg.getvideo_delete_auto()), true);
 		new SendMsgTask(msg).execute(wApi.buildGetCallUrl());
+	}
+
+	/**
+	 * A boy writes to a girl only once their chat is open for good (chat_switch 1, kept in msglist
+	 * and reloaded from simple_info). Otherwise a boy who is not a VIP is offered VIP, and a VIP is
+	 * asked to send chat_rose_switch_count() roses, which open it. Girls write freely.
+	 */
+	private boolean mayWrite() {
+		if (mApplication.Sex() != 1 || mChatSwitch == 1) {
+			return true;
+		}
+		if (mApplication.user_type() == 2) {
+			new ChartSendRoseFirstDialog(mApplication, this, this, mScreenWidth, mScreenHeight, SEND_ROSE)
+					.show(getFragmentManager(), "chatSendRose");
+		} else {
+			new ChartVipFirstDialog(mApplication, this, this, mScreenWidth, mScreenHeight, "vip")
+					.show(getFragmentManager(), "chatVip");
+		}
+		return false;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == PhotoUtils.REQUEST_TAKE_PICTURE) {
+			sendPicture(mTakePicturePath);
+		} else if (requestCode == PhotoUtils.REQUEST_SELECT_PHOTO) {
+			sendPicture(pickedPath(data));
+		} else if (requestCode == REQUEST_SELECT_VIDEO) {
+			mVideoPath = pickedPath(data);
+			if (mVideoPath == null || !new File(mVideoPath).isFile()) {
+				showCustomToast("未获取到视频");
+				return;
+			}
+			new ChartSendVideoFirstDialog(mApplication, this, this, mScreenWidth, mScreenHeight)
+					.show(getFragmentManager(), "chatSendVideo");
+		}
+	}
+
+	/** The file a gallery pick answers with: the media provider's DATA column. */
+	private String pickedPath(Intent data) {
+		if (data == null || data.getData() == null) {
+			return null;
+		}
+		Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.MediaColumns.DATA },
+				null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** Copies the picture into the images folder, where the sent row shows it from, and sends it. */
+	private void sendPicture(String path) {
+		if (path == null || !new File(path).isFile()) {
+			showCustomToast("未获取到图片");
+			return;
+		}
+		String name = mUid + "_" + System.currentTimeMillis() + path.substring(Math.max(0, path.lastIndexOf('.')));
+		FileUtils.createDirFile(Constant.IMAGESFOLDER_PATH);
+		try {
+			copy(new File(path), new File(Constant.IMAGESFOLDER_PATH + name));
+		} catch (IOException e) {
+			showCustomToast("未获取到图片");
+			return;
+		}
+		sendFile(2, name, "", 0, 0, 0);
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		InputStream in = new FileInputStream(from);
+		OutputStream out = new FileOutputStream(to);
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+
+	/**
+	 * Stores a picture (2), voice (3) or video (6) message as sending, shows it at once and uploads
+	 * its file: a picture's LocalImage under IMAGESFOLDER_PATH, a voice's localvideo under
+	 * VOICEFOLDER_PATH, a video's localvideo as picked.
+	 */
+	private void sendFile(int type, String localImage, String localvideo, int soundLength, int needMg, int deleteAuto) {
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		MsgEntity msg = DbDataOperation.insertToMsg("", toChatUserUid, mUid, type, 1, now, 1, "", needMg, "", 1,
+				SENDING, 1, 0L, localImage, localvideo, soundLength, deleteAuto, 1);
+		if (msg == null) {
+			return;
+		}
+		msg.setfileLength(localFile(msg).length());
+		mDataArrays.add(msg);
+		mAdapter.notifyDataSetChanged();
+		mListView.setSelection(mDataArrays.size() - 1);
+		upload(msg);
+	}
+
+	private static File localFile(MsgEntity msg) {
+		switch (msg.getmsg_type()) {
+		case 2:
+			return new File(Constant.IMAGESFOLDER_PATH + msg.getLocalImage());
+		case 3:
+			return new File(Constant.VOICEFOLDER_PATH + msg.getlocalvideo());
+		default:
+			return new File(msg.getlocalvideo());
+		}
+	}
+
+	/** message/upload_chat_file; the reply's paths go into the message, which is then sent. */
+	private void upload(MsgEntity msg) {
+		CallWebApi wApi = new CallWebApi(mApplication, "message", "upload_chat_file");
+		wApi.putParams("yh_id", mUid, true);
+		wApi.putParams("file_type", String.valueOf(msg.getmsg_type()), true);
+		new UploadTask(msg).execute(wApi.buildGetCallUrl());
+	}
+
+	/** Hold to record, let go to send, slide up off the button and let go to cancel. */
+	private class PressToSpeak implements View.OnTouchListener {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				if (mayWrite()) {
+					startRecording();
+				}
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				mRecordingHint.setText(event.getY() < 0 ? "松开手指, 取消发送" : "手指上滑, 取消发送");
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				stopRecording(event.getAction() == MotionEvent.ACTION_UP && event.getY() >= 0);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	private void startRecording() {
+		FileUtils.createDirFile(Constant.VOICEFOLDER_PATH);
+		mVoiceFile = mUid + "_" + System.currentTimeMillis() + ".amr";
+		mRecorder = new MediaRecorder();
+		try {
+			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mRecorder.setOutputFile(Constant.VOICEFOLDER_PATH + mVoiceFile);
+			mRecorder.prepare();
+			mRecorder.start();
+		} catch (Exception e) {
+			mRecorder.release();
+			mRecorder = null;
+			showCustomToast("录音失败");
+			return;
+		}
+		mRecordStart = SystemClock.elapsedRealtime();
+		mRecordingHint.setText("手指上滑, 取消发送");
+		mRecordingContainer.setVisibility(View.VISIBLE);
+	}
+
+	/** Ends the recording under way, if any, and sends it with its length in whole seconds. */
+	private void stopRecording(boolean send) {
+		if (mRecorder == null) {
+			return;
+		}
+		mRecordingContainer.setVisibility(View.INVISIBLE);
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			// stopped before anything was recorded
+			send = false;
+		}
+		mRecorder.release();
+		mRecorder = null;
+		File voice = new File(Constant.VOICEFOLDER_PATH + mVoiceFile);
+		int seconds = (int) ((SystemClock.elapsedRealtime() - mRecordStart) / 1000);
+		if (send && seconds < 1) {
+			showCustomToast("录音时间太短");
+			send = false;
+		}
+		if (!send || !voice.isFile()) {
+			voice.delete();
+			return;
+		}
+		sendFile(3, "", mVoiceFile, seconds, 0, 0);
+	}
+
+	@Override
+	public void onSendVideoBeforChartClick(ChartSendVideoFirstDialog dialog, int viewId, View view, String needMg,
+			String deleteAuto) {
+		dialog.dismiss();
+		if (viewId == R.id.ll_btn_submit && mVideoPath != null) {
+			sendFile(6, "", mVideoPath, 0, Integer.parseInt(needMg), Integer.parseInt(deleteAuto));
+		}
+		mVideoPath = null;
+	}
+
+	@Override
+	public void onVipBeforChartClick(ChartVipFirstDialog dialog, int viewId, View view, String showType, int number) {
+		dialog.dismiss();
+		if (viewId == R.id.ll_btn_payvip) {
+			startActivity(new Intent(this, RechargeActivity.class));
+		}
+	}
+
+	@Override
+	public void onSendRoseBeforChartClick(ChartSendRoseFirstDialog dialog, int viewId, View view, String showType,
+			int number) {
+		if (viewId == R.id.ll_btn_buyrose) {
+			dialog.dismiss();
+			startActivity(new Intent(this, RechargeActivity.class));
+			return;
+		}
+		if (number < 1) {
+			showCustomToast("请输入要送的玫瑰数量");
+			return;
+		}
+		CallWebApi wApi = new CallWebApi(mApplication, "message", "send_roses");
+		wApi.putParams("from_id", mUid, true);
+		wApi.putParams("to_id", toChatUserUid, true);
+		wApi.putParams("mg_count", String.valueOf(number), true);
+		wApi.putParams("open_chat", SEND_ROSE.equals(showType) ? "1" : "0", true);
+		new SendRosesTask(dialog, number).execute(wApi.buildGetCallUrl());
+	}
+
+	/** A tap on a video: one I received with a price I have not paid asks for the roses first. */
+	public void openVideo(MsgEntity msg) {
+		if (msg.getIstomsg() == 0 && msg.getneed_mg() > 0 && msg.getto_paied() != 1) {
+			new ChartWatchVideoFirstDialog(mApplication, this, this, msg, mScreenWidth, mScreenHeight)
+					.show(getFragmentManager(), "chatWatchVideo");
+		} else {
+			playVideo(msg);
+		}
+	}
+
+	/** Plays the video from the server; a received one that deletes itself once watched goes. */
+	private void playVideo(MsgEntity msg) {
+		Intent play = new Intent(Intent.ACTION_VIEW);
+		play.setDataAndType(Uri.parse(mApplication.WEB_ROOT_URL + msg.getmsg_content()), "video/*");
+		try {
+			startActivity(play);
+		} catch (ActivityNotFoundException e) {
+			showCustomToast("没有可以播放视频的应用");
+			return;
+		}
+		if (msg.getIstomsg() == 0 && msg.getvideo_delete_auto() == 1) {
+			DbDataOperation.delOneMsg(String.valueOf(msg.get_id()));
+			mDataArrays.remove(msg);
+			mAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onWatchVideoBeforChartClick(ChartWatchVideoFirstDialog dialog, int viewId, View view, MsgEntity msg) {
+		if (viewId == R.id.ll_video_buyrose) {
+			dialog.dismiss();
+			startActivity(new Intent(this, RechargeActivity.class));
+			return;
+		}
+		CallWebApi wApi = new CallWebApi(mApplication, "message", "pay_for_video");
+		wApi.putParams("yh_id", mUid, true);
+		wApi.putParams("msg_id", msg.getmsg_id(), true);
+		new PayVideoTask(dialog, msg).execute(wApi.buildGetCallUrl());
 	}
 
 	/** The long-press menu of one message: copy/delete, or resend for a send that failed. */
@@ -378,7 +742,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		if (viewId == R.id.ll_resend_true) {
 			MsgEntity msg = mDataArrays.get(position);
 			setSendState(msg, SENDING);
-			sendToServer(msg);
+			// A file message whose upload failed uploads again first.
+			if (msg.getmsg_type() != 1 && (msg.getmsg_content() == null || msg.getmsg_content().length() == 0)) {
+				upload(msg);
+			} else {
+				sendToServer(msg);
+			}
 		}
 	}
 
@@ -421,6 +790,166 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			}
 			setSendState(mMsg, SEND_FAILED);
 			showCustomToast("发送失败");
+		}
+	}
+
+	/** Uploads a message's file (a video's first frame with it as its cover), then sends it. */
+	private class UploadTask extends AsyncTask<Object, Object, Object> {
+		private MsgEntity mMsg;
+
+		UploadTask(MsgEntity msg) {
+			mMsg = msg;
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			try {
+				MultipartEntity entity = new MultipartEntity();
+				entity.addPart("chatfile", new FileBody(localFile(mMsg)));
+				File cover = mMsg.getmsg_type() == 6 ? videoCover(localFile(mMsg)) : null;
+				if (cover != null) {
+					entity.addPart("small_img", new FileBody(cover));
+				}
+				HttpPost post = new HttpPost(params[0].toString());
+				post.setEntity(entity);
+				HttpResponse response = new DefaultHttpClient().execute(post);
+				return EntityUtils.toString(response.getEntity(), "UTF-8");
+			} catch (Exception e) {
+				return "";
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			try {
+				JSONObject json = new JSONObject(result.toString());
+				if (json.getString("code").equals("000")) {
+					JSONObject file = json.getJSONObject("result");
+					mMsg.setmsg_content(file.getString("msg_content"));
+					mMsg.setsmall_img(file.getString("small_img"));
+					DbDataOperation.updateMsg(mMsg.get_id(), null, null, null, -1, -1, null, -1, mMsg.getsmall_img(),
+							-1, mMsg.getmsg_content(), -1, -1, -1, mMsg.getfileLength(), null, null, -1, -1);
+					sendToServer(mMsg);
+					return;
+				}
+			} catch (JSONException e) {
+				// not a reply: the upload failed
+			}
+			setSendState(mMsg, SEND_FAILED);
+			showCustomToast("发送失败");
+		}
+	}
+
+	/** The video's first frame as a jpg beside the other videos, or null when it has none. */
+	private static File videoCover(File video) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(video.getPath());
+			Bitmap frame = retriever.getFrameAtTime(0);
+			if (frame == null) {
+				return null;
+			}
+			FileUtils.createDirFile(Constant.VIDEOFOLDER_PATH);
+			File cover = new File(Constant.VIDEOFOLDER_PATH + video.getName() + ".jpg");
+			OutputStream out = new FileOutputStream(cover);
+			frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+			return cover;
+		} catch (Exception e) {
+			return null;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				// nothing to free
+			}
+		}
+	}
+
+	/** message/send_roses: 005 when I have too few; roses sent in SendRose mode open the chat. */
+	private class SendRosesTask extends AsyncTask<Object, Object, Object> {
+		private ChartSendRoseFirstDialog mDialog;
+		private int mNumber;
+
+		SendRosesTask(ChartSendRoseFirstDialog dialog, int number) {
+			mDialog = dialog;
+			mNumber = number;
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return httpRequest(params[0].toString());
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			try {
+				JSONObject json = new JSONObject(result.toString());
+				String code = json.getString("code");
+				if (code.equals("000")) {
+					mDialog.dismiss();
+					if (json.getJSONObject("result").getInt("chat_switch") == 1 && mChatSwitch != 1) {
+						mChatSwitch = 1;
+						showCustomToast("送出" + mNumber + "朵玫瑰, 现在可以和她聊天了");
+						// simple_info now reports the open chat, and GetUserinfo keeps it in msglist.
+						CallWebApi wApi = new CallWebApi(mApplication, "user", "get_user_info");
+						wApi.putParams("yh_id", toChatUserUid, true);
+						wApi.putParams("info_type", "simple_info", true);
+						wApi.putParams("visitor_id", mUid, false);
+						new GetUserinfo().execute(wApi.buildGetCallUrl());
+					} else {
+						showCustomToast("送出" + mNumber + "朵玫瑰");
+					}
+					return;
+				}
+				if (code.equals("005")) {
+					showCustomToast("您的玫瑰数量不够,请先购买玫瑰");
+					return;
+				}
+			} catch (JSONException e) {
+				// not a reply
+			}
+			showCustomToast("系统忙,请稍后再试");
+		}
+	}
+
+	/** message/pay_for_video: the roses go, the message is marked paid and plays. */
+	private class PayVideoTask extends AsyncTask<Object, Object, Object> {
+		private ChartWatchVideoFirstDialog mDialog;
+		private MsgEntity mMsg;
+
+		PayVideoTask(ChartWatchVideoFirstDialog dialog, MsgEntity msg) {
+			mDialog = dialog;
+			mMsg = msg;
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return httpRequest(params[0].toString());
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			try {
+				JSONObject json = new JSONObject(result.toString());
+				String code = json.getString("code");
+				if (code.equals("000")) {
+					mDialog.dismiss();
+					mMsg.setto_paied(1);
+					DbDataOperation.updateMsg(mMsg.get_id(), null, null, null, -1, -1, null, -1, null, -1, null, 1, -1,
+							-1, -1, null, null, -1, -1);
+					mAdapter.notifyDataSetChanged();
+					playVideo(mMsg);
+					return;
+				}
+				if (code.equals("005")) {
+					showCustomToast("您的玫瑰数量不够,请先购买玫瑰");
+					return;
+				}
+			} catch (JSONException e) {
+				// not a reply
+			}
+			showCustomToast("系统忙,请稍后再试");
 		}
 	}
 

@@ -156,6 +156,13 @@ public class ChatMsgAdapter extends BaseObjectListAdapter {
 					msg.getneed_mg() > 0 ? msg.getneed_mg() + "朵玫瑰" : "免费");
 			convertView.findViewById(R.id.ll_top_del).setVisibility(msg.getvideo_delete_auto() == 1 ? View.VISIBLE : View.GONE);
 			bubble = convertView.findViewById(R.id.chatting_click_area);
+			// A tap plays it, or first asks for the roses a received priced video needs.
+			bubble.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mActivity.openVideo(msg);
+				}
+			});
 		} else {
 			TextView content = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 			Spannable span = SmileUtils.getSmiledText(mContext, msg.getmsg_content());
