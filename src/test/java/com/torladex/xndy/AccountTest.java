@@ -237,26 +237,6 @@ public class AccountTest extends AppTestBase {
 		return user;
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Waits for the next activity the screen starts and checks that it is target. */
-	private static Intent started(Activity from, Class<?> target) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(target.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String lastToast() {
 		if (ShadowToast.getLatestToast() == null) {
 			return null;

@@ -337,10 +337,6 @@ public class ChatMediaTest extends AppTestBase {
         return user;
     }
 
-    private static String id(Map<String, Object> user) {
-        return (String) user.get("yh_id");
-    }
-
     /** Roses come from purchases: credited as the payment provider's report of a paid order would. */
     private void buyRoses(Map<String, Object> user, int roses) {
         user.put("mg_count", roses);
@@ -470,7 +466,4 @@ public class ChatMediaTest extends AppTestBase {
         return text(row, R.id.tv_mg_number);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

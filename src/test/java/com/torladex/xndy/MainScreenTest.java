@@ -441,10 +441,6 @@ public class MainScreenTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 460, 0));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
 
     private static String nextStarted(MainActivity main) {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();

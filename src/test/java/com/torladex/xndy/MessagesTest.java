@@ -388,10 +388,6 @@ public class MessagesTest extends AppTestBase {
         return user;
     }
 
-    private static String id(Map<String, Object> user) {
-        return (String) user.get("yh_id");
-    }
-
     /** A text message waiting on the stand-in, as message/send_message stores it. */
     private Map<String, Object> serverMsg(Map<String, Object> from, Map<String, Object> to, String text, String time) {
         Map<String, Object> msg = new LinkedHashMap<>();
@@ -461,10 +457,6 @@ public class MessagesTest extends AppTestBase {
 
     private static View view(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Long-presses the bubble of a chat row and returns the menu's view. */

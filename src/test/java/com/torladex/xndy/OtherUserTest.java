@@ -299,10 +299,6 @@ public class OtherUserTest extends AppTestBase {
         return page;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String toastText() {
         if (ShadowToast.getLatestToast() == null) {
             return null;

@@ -293,14 +293,6 @@ public class SettingsTest extends AppTestBase {
 		activity.findViewById(id).performClick();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(String text) {
 		return ShadowToast.shownToastCount() > 0 && shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
 				.anyMatch(t -> t.getView() != null && text.equals(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString()));
