@@ -156,13 +156,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			mAdapter.setPeerAvatar(info.get(0).getAvatar());
 			mChatSwitch = info.get(0).getIsmsg();
 		}
+		loadPeerInfo();
+
+		GetChatList();
+	}
+
+	/** Looks the other user up (simple_info); GetUserinfo shows and stores what comes back. */
+	private void loadPeerInfo() {
 		CallWebApi wApi = new CallWebApi(mApplication, "user", "get_user_info");
 		wApi.putParams("yh_id", toChatUserUid, true);
 		wApi.putParams("info_type", "simple_info", true);
 		wApi.putParams("visitor_id", mUid, false);
 		new GetUserinfo().execute(wApi.buildGetCallUrl());
-
-		GetChatList();
 	}
 
 	private void initViews() {
@@ -892,11 +897,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 						mChatSwitch = 1;
 						showCustomToast("送出" + mNumber + "朵玫瑰, 现在可以和她聊天了");
 						// simple_info now reports the open chat, and GetUserinfo keeps it in msglist.
-						CallWebApi wApi = new CallWebApi(mApplication, "user", "get_user_info");
-						wApi.putParams("yh_id", toChatUserUid, true);
-						wApi.putParams("info_type", "simple_info", true);
-						wApi.putParams("visitor_id", mUid, false);
-						new GetUserinfo().execute(wApi.buildGetCallUrl());
+						loadPeerInfo();
 					} else {
 						showCustomToast("送出" + mNumber + "朵玫瑰");
 					}
