@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.torladex.xndy.android.BaseApplication;
@@ -133,6 +134,11 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The main screen's tab bar: 0 缘分, 1 消息, 2 排行, 3 我, 4 设置. */
+    protected static View tab(Activity main, int index) {
+        return ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(index);
     }
 
     protected static String id(Map<String, Object> user) {

@@ -28,7 +28,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.torladex.xndy.activity.MainActivity;
@@ -411,7 +410,7 @@ public class ProfileTest extends AppTestBase {
 
 	private void openMeTab() throws InterruptedException {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_mine");
+		tab(main, 3).performClick();
 		tab = main.getFragmentManager().findFragmentById(R.id.frag_mine).getView();
 		waitFor(() -> text(tab, R.id.tv_nickname).equals(me.get("niki_name")));
 	}
