@@ -128,10 +128,11 @@ final class AccountActions {
         for (String key : new String[] {"yh_id", "niki_name", "user_phone", "avatar_small", "avatar"}) {
             result.put(key, String.valueOf(user.get(key)));
         }
-        for (String key : new String[] {"user_type", "sex", "chat_rose_switch_count", "set_price_when_sendvideo",
-                "boy_chart_condition"}) {
+        for (String key : new String[] {"user_type", "sex", "set_price_when_sendvideo"}) {
             result.put(key, number(user.get(key)));
         }
+        result.put("chat_rose_switch_count", store.chatRoses);
+        result.put("boy_chart_condition", store.chatRoses);
         for (String key : new String[] {"IAPP_PAYMENT_KEY", "IAPP_PUBLIC_KEY", "IAPP_PAYMENT_APP_NAME",
                 "IAPP_PAYMENT_APP_ID", "IAPP_PAYMENT_WARES_ID", "IAPP_PAYMENT_NOTIFYURL"}) {
             result.put(key, "");

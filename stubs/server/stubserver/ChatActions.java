@@ -54,7 +54,7 @@ final class ChatActions {
         });
 
         // from_id gives to_id mg_count roses. open_chat "1" (the rose gate before chatting) also opens
-        // their chat for good when the roses are at least the sender's chat_rose_switch_count.
+        // their chat for good when the roses are at least store.chatRoses, the count the login gave.
         // Replies {mg_count (the sender's roses left), chat_switch}. 001 unknown user, 002 not a
         // positive count, 005 too few roses.
         server.on("message", "send_roses", request -> {
@@ -71,7 +71,7 @@ final class ChatActions {
             if (num(sender.get("mg_count")) < roses) {
                 return StubServer.code("005");
             }
-            boolean open = request.get("open_chat").equals("1") && roses >= num(sender.get("chat_rose_switch_count"));
+            boolean open = request.get("open_chat").equals("1") && roses >= store.chatRoses;
             move(store, from, to, roses, open ? "永久聊天" : "");
             if (open) {
                 store.openChats.add(MainActions.pair(from, to));

@@ -440,7 +440,7 @@ public final class MainActions {
     private static Map<String, Object> page(List<Map<String, Object>> rows, StubServer.Request request) {
         int size = Math.max(1, request.getInt("pagesize", 10));
         int count = Math.max(1, (rows.size() + size - 1) / size);
-        int page = Math.min(Math.max(1, request.getInt("page", 1)), count);
+        int page = Math.max(1, request.getInt("page", 1));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("currentpage", page);
         result.put("countpage", count);

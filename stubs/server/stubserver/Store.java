@@ -29,6 +29,9 @@ public class Store {
     public final List<Map<String, Object>> roseLog = new ArrayList<>();
     /** Pairs "a|b" (a < b) whose chat is open for good. */
     public final Set<String> openChats = new HashSet<>();
+    /** Roses that open a chat for good, handed to every user at login and registration: the Java
+     *  system property "stub.chatRoses", 5 without it. */
+    public int chatRoses = Integer.getInteger("stub.chatRoses", 5);
     /** SMS codes sent, by phone number. */
     public final Map<String, String> smsCodes = new LinkedHashMap<>();
     private int nextUid = 100001;

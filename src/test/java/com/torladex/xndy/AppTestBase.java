@@ -77,7 +77,7 @@ public abstract class AppTestBase {
         user.put("sex", sex);
         user.put("user_type", userType);
         new DbDataOperation(app).updateUser(1, (String) user.get("yh_id"), nickname, phone, "secret1",
-                "", "", sex, userType, 0, 0, 0, "1");
+                "", "", sex, userType, 0, server.store.chatRoses, 0, "1");
         ((BaseApplication) app).WEB_ROOT_URL = server.store.webRootUrl;
         return user;
     }

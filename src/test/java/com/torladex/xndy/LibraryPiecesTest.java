@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torladex.xndy.android.BaseApplication;
+import com.torladex.xndy.entity.FocusEntity;
 import com.torladex.xndy.entity.FriendEntity;
+import com.torladex.xndy.entity.MsgEntity;
 import com.torladex.xndy.entity.NearbyEntity;
 import com.torladex.xndy.util.JsonResolveUtils;
 
@@ -55,12 +57,27 @@ public class LibraryPiecesTest {
         assertEquals("college", friend.getEducation());
         assertEquals("hi", friend.getDescription());
 
-        // Focus and message rows are only counted: one entry per element of "data".
-        assertTrue(JsonResolveUtils.resolveFocusPeople(app, "{\"status\":\"true\",\"data\":[{\"fuid\":\"9\","
-                + PERSON + ",\"focusType\":1},{\"fuid\":\"10\"," + PERSON + ",\"focusType\":2}]}"));
-        assertEquals(2, app.mFocusPeoples.size());
-        assertTrue(JsonResolveUtils.resolveMsgPeople(app, "{\"status\":\"true\",\"data\":[{},{},{}]}"));
-        assertEquals(3, app.mMsgPeoples.size());
+        assertTrue(JsonResolveUtils.resolveFocusPeople(app, "{\"status\":\"true\",\"data\":[{\"uid\":\"1\",\"fuid\":\"9\","
+                + PERSON + ",\"focusType\":2}]}"));
+        FocusEntity focus = app.mFocusPeoples.get(0);
+        assertEquals("1", focus.getUid());
+        assertEquals("9", focus.getfuid());
+        assertEquals("Hebei/Baoding", focus.getAddress());
+        assertEquals(2, focus.getFocusType());
+        assertEquals(165, focus.getHeight());
+
+        String message = "\"msg_id\":\"5\",\"to_id\":\"1\",\"from_id\":\"9\",\"msg_type\":3,\"from_type\":1,"
+                + "\"is_readed\":0,\"add_time\":\"1500000000\",\"msg_content\":\"v.amr\",\"small_img\":\"\","
+                + "\"need_mg\":2,\"to_paied\":0,\"video_delete_auto\":1,\"file_size\":\"\",";
+        assertTrue(JsonResolveUtils.resolveMsgPeople(app, "{\"status\":\"true\",\"data\":[{" + message
+                + "\"sound_length\":\"7\"}]}"));
+        MsgEntity msg = app.mMsgPeoples.get(0);
+        assertEquals("5", msg.getmsg_id());
+        assertEquals("9", msg.getfrom_id());
+        assertEquals("v.amr", msg.getmsg_content());
+        assertEquals(7, msg.getsound_length());
+        assertEquals(0, msg.getfileLength());
+        assertEquals(1, msg.getfrom_type());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.torladex.xndy.activity.LoginActivity;
 import com.torladex.xndy.activity.RegistrActivity;
@@ -24,7 +25,9 @@ public class WelcomeTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(welcome));
         welcome.findViewById(R.id.bt_reg).performClick();
         assertEquals(RegistrActivity.class.getName(), nextStarted(welcome));
-        welcome.findViewById(R.id.icon_aboutversion).performClick();
+        ImageView about = welcome.findViewById(R.id.icon_aboutversion);
+        assertEquals(android.R.drawable.ic_menu_info_details, shadowOf(about.getDrawable()).getCreatedFromResId());
+        about.performClick();
         assertEquals(VersioninfoActivity.class.getName(), nextStarted(welcome));
     }
 

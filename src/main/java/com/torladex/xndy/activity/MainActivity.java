@@ -36,7 +36,7 @@ import com.torladex.xndy.fragmentinterface.UpAcatarFirstDialogClickListener;
 import com.torladex.xndy.sqlite.DbDataOperation;
 import com.torladex.xndy.util.ExampleUtil;
 import com.torladex.xndy.util.LoadMsgTask;
-import com.torladex.xndy.util.UpdateManager;
+import com.torladex.xndy.util.UpdateManager1;
 import com.torladex.xndy.view.MarqueeView;
 
 import java.util.ArrayList;
@@ -109,9 +109,9 @@ public class MainActivity extends Activity implements OnTabChangeListener, UpAca
 		CPSC.execute(callUrl, Uid);
         
         //检测APP 版本
-		UpdateManager manager = new UpdateManager(this);
+		UpdateManager1 manager = new UpdateManager1(this);
 		// 检查软件更新
-        manager.checkUpdate(mApplication);
+        manager.checkUpdate(Uid, mApplication);
         
         mApplication.addActivity(this);
         

@@ -235,6 +235,13 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 							}
 
 							mAdapter.notifyDataSetChanged();
+							if (openIndex > -1 && mMyPhotoListData.size() > 0) {
+								Intent intent = new Intent(PhotosActivity.this, PhotoBrowserActivity.class);
+								intent.putExtra("indexInList", openIndex);
+								intent.putParcelableArrayListExtra("photoList", mMyPhotoListData);
+								openIndex = -1;
+								startActivity(intent);
+							}
 						} else {
 							showCustomToast("系统忙,请稍后再试");
 						}

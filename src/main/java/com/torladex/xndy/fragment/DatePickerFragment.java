@@ -46,10 +46,9 @@ public class DatePickerFragment extends DialogFragment implements
 	public void onDateSet(DatePicker view, int year, int month, int day) {
 		final Calendar c = Calendar.getInstance();
 
-		// With no year given, the result is clamped to between the current year minus 60 and minus
-		// 18. With a year given, MAX and MIN both equal it, so that year is always reported.
-		int MAX = (int) (_year == 0 ? (c.get(Calendar.YEAR) - 18) : _year);
-		int MIN = (int) (_year == 0 ? (c.get(Calendar.YEAR) - 60) : _year);
+		// The result is clamped to between the current year minus 60 and minus 18.
+		int MAX = c.get(Calendar.YEAR) - 18;
+		int MIN = c.get(Calendar.YEAR) - 60;
 		_year = year;
 		_month = month + 1;
 		_day = day;

@@ -135,12 +135,12 @@ public class JsonResolveUtils {
 	}
 
 	/**
-	 * Same status, append and clear rules, applied to mFocusPeoples. Elements are keyed by "fuid"
-	 * rather than "uid".
+	 * Same status, append and clear rules, applied to mFocusPeoples. Each element carries both
+	 * "uid" and "fuid".
 	 */
 	public static boolean resolveFocusPeople(BaseApplication application,
 			String Json) {
-		String fuid, avatar, nick, location;
+		String uid, fuid, avatar, nick, location;
 		int sex, age, height, weight, focusType;
 		if (application.mFocusPeoples != null) {
 			if (Json != null) {
@@ -155,6 +155,7 @@ public class JsonResolveUtils {
 							.getJSONArray("data");
 					for (int i = 0; i < resultJSONArray.length(); i++) {
 						resultJSONobject = resultJSONArray.getJSONObject(i);
+						uid = resultJSONobject.getString(FocusEntity.UID);
 						fuid = resultJSONobject.getString("fuid");
 						avatar = resultJSONobject.getString("avatarUrl");
 						nick = resultJSONobject.getString("nickname");
@@ -168,7 +169,8 @@ public class JsonResolveUtils {
 						height = resultJSONobject.getInt("height");
 						weight = resultJSONobject.getInt("weight");
 
-						FocusEntity Focuspeople = null;
+						FocusEntity Focuspeople = new FocusEntity(uid, fuid, avatar,
+								nick, location, focusType, sex, age, height, weight);
 
 						application.mFocusPeoples.add(Focuspeople);
 					}
@@ -185,8 +187,8 @@ public class JsonResolveUtils {
 	}
 
 	/**
-	 * Same status, append and clear rules, applied to mMsgPeoples. Only the length of "data" is
-	 * read here.
+	 * Same status, append and clear rules, applied to mMsgPeoples. Each element is a message
+	 * under the names LoadMsgTask reads; an empty sound_length or file_size counts as 0.
 	 */
 	public static boolean resolveMsgPeople(BaseApplication application,
 			String Json) {
@@ -202,7 +204,18 @@ public class JsonResolveUtils {
 					JSONArray resultJSONArray = resultJSONobject
 							.getJSONArray("data");
 					for (int i = 0; i < resultJSONArray.length(); i++) {
-						MsgEntity Msgpeople = null;
+						resultJSONobject = resultJSONArray.getJSONObject(i);
+						String sound_length = resultJSONobject.getString("sound_length");
+						String file_size = resultJSONobject.getString("file_size");
+						MsgEntity Msgpeople = new MsgEntity(resultJSONobject.getString("msg_id"),
+								resultJSONobject.getString("to_id"), resultJSONobject.getString("from_id"),
+								resultJSONobject.getInt("msg_type"), resultJSONobject.getInt("is_readed"),
+								resultJSONobject.getString("add_time"), 0, resultJSONobject.getString("small_img"),
+								resultJSONobject.getInt("need_mg"), resultJSONobject.getString("msg_content"),
+								resultJSONobject.getInt("to_paied"), 1, 0,
+								file_size.equals("") ? 0 : Integer.parseInt(file_size), "", "",
+								sound_length.equals("") ? 0 : Integer.parseInt(sound_length),
+								resultJSONobject.getInt("video_delete_auto"), resultJSONobject.getInt("from_type"));
 
 						application.mMsgPeoples.add(Msgpeople);
 					}

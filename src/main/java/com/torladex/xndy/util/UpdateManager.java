@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Checks the server for a newer app version (common/get_latest_version). When the server's
  * version_code is above this package's versionCode the user is asked; the package is then
  * downloaded with a progress dialog and handed to the install screen. Otherwise the user is told
- * the app is current.
+ * the app is current, unless the check runs quietly (UpdateManager1, at start-up).
  */
 public class UpdateManager {
 
@@ -55,6 +55,8 @@ public class UpdateManager {
 	private volatile boolean cancelUpdate = false;
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;
+	/** Set for the start-up check: a current app is then not announced. */
+	private boolean mQuietWhenCurrent;
 
 	private Handler mHandler;
 
@@ -84,7 +86,11 @@ public class UpdateManager {
 	 * 检测软件更新
 	 */
 	public void checkUpdate(BaseApplication application) {
-		CallWebApi wApi = new CallWebApi(application, "common", "get_latest_version");
+		checkUpdate(new CallWebApi(application, "common", "get_latest_version"), false);
+	}
+
+	void checkUpdate(CallWebApi wApi, boolean quietWhenCurrent) {
+		mQuietWhenCurrent = quietWhenCurrent;
 		wApi.putParams("app_code", mContext.getPackageName(), true);
 		String callUrl = wApi.buildGetCallUrl();
 		FinalHttp fh = new FinalHttp();
@@ -107,7 +113,7 @@ public class UpdateManager {
 				mDownloadUrl = resultObj.getString("download_url");
 				if (serverVersion > getVersionCode()) {
 					showNoticeDialog();
-				} else {
+				} else if (!mQuietWhenCurrent) {
 					BaseActivity.showCustomToast(mContext, "已经是最新版本");
 				}
 			} catch (JSONException e) {
