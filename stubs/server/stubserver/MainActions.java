@@ -78,7 +78,7 @@ public final class MainActions {
                 String key = order == 2 ? "login_time" : "reg_time";
                 found.sort(Comparator.comparingLong((Map<String, Object> u) -> num(u.get(key))).reversed());
             }
-            Map<String, Object> result = page(found, request);
+            Map<String, Object> result = StubServer.page(found, request);
             List<Object> list = new ArrayList<>();
             for (Object o : (List<?>) result.get("list")) {
                 @SuppressWarnings("unchecked")
@@ -105,7 +105,7 @@ public final class MainActions {
                 }
             }
             punished.sort(Comparator.comparingLong((Map<String, Object> u) -> num(u.get("punish_time"))).reversed());
-            Map<String, Object> result = page(punished, request);
+            Map<String, Object> result = StubServer.page(punished, request);
             List<Object> list = new ArrayList<>();
             for (Object o : (List<?>) result.get("list")) {
                 @SuppressWarnings("unchecked")
@@ -154,7 +154,7 @@ public final class MainActions {
                     found.add(msg);
                 }
             }
-            Map<String, Object> result = page(found, request);
+            Map<String, Object> result = StubServer.page(found, request);
             List<Object> list = new ArrayList<>();
             for (Object o : (List<?>) result.get("list")) {
                 @SuppressWarnings("unchecked")
@@ -348,7 +348,7 @@ public final class MainActions {
         if (ranked.size() < 3) {
             ranked.clear();
         }
-        Map<String, Object> result = page(ranked, request);
+        Map<String, Object> result = StubServer.page(ranked, request);
         List<Object> list = new ArrayList<>();
         for (Object o : (List<?>) result.get("list")) {
             @SuppressWarnings("unchecked")
@@ -434,19 +434,6 @@ public final class MainActions {
             }
         }
         return false;
-    }
-
-    /** One page of rows by page and pagesize, with currentpage and countpage (at least 1). */
-    private static Map<String, Object> page(List<Map<String, Object>> rows, StubServer.Request request) {
-        int size = Math.max(1, request.getInt("pagesize", 10));
-        int count = Math.max(1, (rows.size() + size - 1) / size);
-        int page = Math.max(1, request.getInt("page", 1));
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("currentpage", page);
-        result.put("countpage", count);
-        int from = Math.min(rows.size(), (page - 1) * size);
-        result.put("list", new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size))));
-        return result;
     }
 
     /** The key for a pair in store.openChats: "a|b" with a < b. */

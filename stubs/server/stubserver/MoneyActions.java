@@ -301,13 +301,8 @@ public final class MoneyActions {
 
     /** One page of rows: {currentpage (number), countpage (text), list}. */
     private static Map<String, Object> page(List<Map<String, Object>> rows, StubServer.Request request) {
-        int size = Math.max(1, request.getInt("pagesize", 10));
-        int page = Math.max(1, request.getInt("page", 1));
-        int from = Math.min(rows.size(), (page - 1) * size);
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("currentpage", page);
-        result.put("countpage", String.valueOf(Math.max(1, (rows.size() + size - 1) / size)));
-        result.put("list", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size))));
+        Map<String, Object> result = StubServer.page(rows, request);
+        result.put("countpage", String.valueOf(result.get("countpage")));
         return result;
     }
 

@@ -165,7 +165,7 @@ public final class ProfileActions {
                     visits.add(visit);
                 }
             }
-            Map<String, Object> result = page(visits, request);
+            Map<String, Object> result = StubServer.page(visits, request);
             List<Object> list = new ArrayList<>();
             for (Object o : (List<?>) result.get("list")) {
                 Map<?, ?> visit = (Map<?, ?>) o;
@@ -203,7 +203,7 @@ public final class ProfileActions {
                 users.add(store.user(id));
             }
         }
-        Map<String, Object> result = page(users, request);
+        Map<String, Object> result = StubServer.page(users, request);
         List<Object> list = new ArrayList<>();
         for (Object o : (List<?>) result.get("list")) {
             @SuppressWarnings("unchecked")
@@ -218,19 +218,6 @@ public final class ProfileActions {
         }
         result.put("list", list);
         return StubServer.ok(result);
-    }
-
-    /** Rows of one page by page and pagesize, with currentpage and countpage (at least 1). */
-    private static Map<String, Object> page(List<Map<String, Object>> rows, StubServer.Request request) {
-        int size = Math.max(1, request.getInt("pagesize", 10));
-        int count = Math.max(1, (rows.size() + size - 1) / size);
-        int page = Math.max(1, request.getInt("page", 1));
-        int from = Math.min(rows.size(), (page - 1) * size);
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("currentpage", page);
-        result.put("countpage", count);
-        result.put("list", new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size))));
-        return result;
     }
 
     /** Whole years since a "Y-M-D" birthday, 0 when it cannot be read. */

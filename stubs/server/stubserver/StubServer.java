@@ -15,8 +15,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StubServer {
@@ -90,6 +92,19 @@ public class StubServer {
         Map<String, Object> reply = code("000");
         reply.put("result", result);
         return reply;
+    }
+
+    /** One page of rows by page and pagesize: {currentpage, countpage (at least 1), list}; a page
+     *  past the last has an empty list. */
+    public static Map<String, Object> page(List<Map<String, Object>> rows, Request request) {
+        int size = Math.max(1, request.getInt("pagesize", 10));
+        int page = Math.max(1, request.getInt("page", 1));
+        int from = Math.min(rows.size(), (page - 1) * size);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("currentpage", page);
+        result.put("countpage", Math.max(1, (rows.size() + size - 1) / size));
+        result.put("list", new ArrayList<Object>(rows.subList(from, Math.min(rows.size(), from + size))));
+        return result;
     }
 
     public static Map<String, Object> code(String code) {
