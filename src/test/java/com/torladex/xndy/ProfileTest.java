@@ -54,6 +54,7 @@ import com.torladex.xndy.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +211,27 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("不限", text(again, R.id.htv_condition_height_max));
 		assertEquals("本科", text(again, R.id.htv_condition_education));
 		assertEquals("不限", text(again, R.id.htv_condition_income));
+	}
+
+	@Test
+	public void pickersOpenWhenTheEditorIsRecreatedCloseAndOpenAgain() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		ActivityController<MyBaseinfoEditActivity> screen = Robolectric.buildActivity(MyBaseinfoEditActivity.class,
+				tap(R.id.rl_baseinfo_click, MyBaseinfoEditActivity.class)).setup();
+		int[] rows = {R.id.ll_info_birthday, R.id.ll_info_height, R.id.ll_info_wight, R.id.ll_info_education, R.id.ll_info_marriage,
+				R.id.ll_info_job, R.id.ll_info_income, R.id.ll_info_hobbies, R.id.ll_info_nature};
+		for (int row : rows) {
+			screen.get().findViewById(row).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows.length, screen.get().getFragmentManager().getFragments().size());
+		MyBaseinfoEditActivity edit = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit.getFragmentManager().getFragments().isEmpty());
+		edit.findViewById(R.id.ll_info_job).performClick();
+		pick(edit, "3");
+		assertEquals("公务员", text(edit, R.id.htv_info_job));
 	}
 
 	@Test

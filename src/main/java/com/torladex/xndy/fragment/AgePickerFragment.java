@@ -39,6 +39,11 @@ public class AgePickerFragment extends DialogFragment implements
 	 */
 	AgeCallBackListener mActivity;
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public AgePickerFragment() {
+	}
+
 	/**
 	 * The first int is the dialog width and the second its height. max and min may come in either
 	 * order; they are sorted here.
@@ -79,6 +84,9 @@ public class AgePickerFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mActivity == null) {
+			dismiss();
+		}
 	}
 
 	@Override

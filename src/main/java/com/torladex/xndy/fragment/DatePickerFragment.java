@@ -17,6 +17,11 @@ public class DatePickerFragment extends DialogFragment implements
 	int _day = 0;
 	DateCallBackListener mActivity;
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreateDialog then closes it.
+	public DatePickerFragment() {
+	}
+
 	/**
 	 * month is 1-based here and stored 0-based for DatePickerDialog. A year or day of 0, or a
 	 * month of 0 (stored as -1), means "use the default".
@@ -31,6 +36,9 @@ public class DatePickerFragment extends DialogFragment implements
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mActivity == null) {
+			dismiss();
+		}
 		// Use the current date as the default date in the picker
 		final Calendar c = Calendar.getInstance();
 		// The default year is 20 years before the current one. Month and day default to today's.

@@ -42,6 +42,11 @@ public class EducationPickerFragment extends DialogFragment implements
 
 	private EducationCallBackListener mCallBack;
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public EducationPickerFragment() {
+	}
+
 	/**
 	 * weight is the dialog width and height its height.
 	 */
@@ -99,6 +104,9 @@ public class EducationPickerFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -42,6 +42,11 @@ public class ExchangePickerFragment extends DialogFragment implements
 
 	private ExchageCallBackListener mCallBack;
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public ExchangePickerFragment() {
+	}
+
 	/**
 	 * weight is the dialog width and height its height. mapdata is held by reference and used when
 	 * the view is created; a null map throws in init.
@@ -85,6 +90,9 @@ public class ExchangePickerFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 	}
 
 	@Override

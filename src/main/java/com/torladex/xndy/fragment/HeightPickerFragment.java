@@ -39,6 +39,11 @@ public class HeightPickerFragment extends DialogFragment implements
 	 */
 	HeightCallBackListener mActivity;
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public HeightPickerFragment() {
+	}
+
 	/**
 	 * The first int is the dialog width and the second its height. max and min are sorted, so
 	 * their order does not matter.
@@ -75,6 +80,9 @@ public class HeightPickerFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mActivity == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -37,6 +37,11 @@ public class HobbiesPickerFragment extends DialogFragment implements View.OnClic
 	private String[] mSelectedKey;//已经选择了的
 	private int mHeight = 0;
 	private int mWeight = 0;
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public HobbiesPickerFragment() {
+	}
+
 	/**
 	 * 
 	 * @param mActivityObj    回调对象，必须实现接口HobbiesCallBackListener
@@ -76,6 +81,9 @@ public class HobbiesPickerFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 	}
 	
 	@Override

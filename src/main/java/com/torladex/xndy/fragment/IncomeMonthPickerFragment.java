@@ -40,6 +40,11 @@ public class IncomeMonthPickerFragment extends DialogFragment implements View.On
 	private int mHeight = 0;
 	private int mWeight = 0;
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public IncomeMonthPickerFragment() {
+	}
+
 	/**
 	 * 
 	 * @param mActivityObj
@@ -111,6 +116,9 @@ public class IncomeMonthPickerFragment extends DialogFragment implements View.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 	}
 
 	@Override

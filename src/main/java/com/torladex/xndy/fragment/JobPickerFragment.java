@@ -40,6 +40,11 @@ public class JobPickerFragment extends DialogFragment implements View.OnClickLis
 	private String mSelectedKey;//已经选择了的
 	private int mHeight = 0;
 	private int mWeight = 0;
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public JobPickerFragment() {
+	}
+
 	/**
 	 * 
 	 * @param mActivityObj    回调对象，必须实现接口JobCallBackListener
@@ -82,6 +87,9 @@ public class JobPickerFragment extends DialogFragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 	}
 	
 	@Override

@@ -40,6 +40,11 @@ public class MarriagePickerFragment extends DialogFragment implements View.OnCli
 	private String mSelectedKey;//已经选择了的
 	private int mHeight = 0;
 	private int mWeight = 0;
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public MarriagePickerFragment() {
+	}
+
 	/**
 	 * 
 	 * @param mActivityObj    回调对象，必须实现接口MarriageCallBackListener
@@ -82,6 +87,9 @@ public class MarriagePickerFragment extends DialogFragment implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 	}
 	
 	@Override

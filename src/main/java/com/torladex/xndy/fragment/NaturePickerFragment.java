@@ -37,6 +37,11 @@ public class NaturePickerFragment extends DialogFragment implements View.OnClick
 	private String[] mSelectedKey;//已经选择了的
 	private int mHeight = 0;
 	private int mWeight = 0;
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public NaturePickerFragment() {
+	}
+
 	/**
 	 * 
 	 * @param mActivityObj    回调对象，必须实现接口NatureCallBackListener
@@ -76,6 +81,9 @@ public class NaturePickerFragment extends DialogFragment implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 	}
 	
 	@Override

@@ -34,6 +34,11 @@ public class ReportPickerFragment extends DialogFragment implements View.OnClick
 	private int mHeight = 0;
 	private int mWeight = 0;
 	
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public ReportPickerFragment() {
+	}
+
 	public ReportPickerFragment(ReportCallBackListener mActivityObj, int w, int h,String selectedkey) {
 		mCallBack = mActivityObj;
 		mHeight = h;
@@ -73,6 +78,9 @@ public class ReportPickerFragment extends DialogFragment implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mCallBack == null) {
+			dismiss();
+		}
 		
 	}
 

@@ -36,6 +36,11 @@ public class UserAddPhotoFragment extends DialogFragment implements View.OnClick
 	 */
 	private static String mTakePicturePath;
 	private Activity photoActivity;
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public UserAddPhotoFragment() {
+	}
+
 	public UserAddPhotoFragment(int h,int w,MyPhotosActivity activity){
 		mHeight = h;
 		mWeight = w;
@@ -46,6 +51,9 @@ public class UserAddPhotoFragment extends DialogFragment implements View.OnClick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (photoActivity == null) {
+			dismiss();
+		}
 
 	}
 

@@ -32,6 +32,11 @@ public class WightPickerFragment extends DialogFragment implements View.OnClickL
 	private int mMin=135;
 	private int mHeight=0;
 	private int mWeight=0;
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public WightPickerFragment() {
+	}
+
 	/**
 	 * The two bounds may come in either order, so (135, 35) and (35, 135) build the same list.
 	 * selectedHash must parse as an int.
@@ -72,6 +77,9 @@ public class WightPickerFragment extends DialogFragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mWightCallBack == null) {
+			dismiss();
+		}
 		
 	}
 
