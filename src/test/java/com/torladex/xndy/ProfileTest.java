@@ -235,6 +235,19 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void okWithNothingChosenLeavesTheRowAsItWas() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		me.put("weight", "160");
+		openMeTab();
+		MyBaseinfoEditActivity edit = open(MyBaseinfoEditActivity.class, tap(R.id.rl_baseinfo_click, MyBaseinfoEditActivity.class));
+		assertEquals("160kg", text(edit, R.id.htv_info_wight));
+		edit.findViewById(R.id.ll_info_wight).performClick();
+		pick(edit, "none");
+		assertTrue(edit.getFragmentManager().getFragments().isEmpty());
+		assertEquals("160kg", text(edit, R.id.htv_info_wight));
+	}
+
+	@Test
 	public void contactsAreSavedAndThePhoneRowOpensTheBindPhoneScreen() throws Exception {
 		me = signIn("阿明", "13800000001", 1, 1);
 		openMeTab();

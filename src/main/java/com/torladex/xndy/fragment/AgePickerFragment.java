@@ -131,6 +131,10 @@ public class AgePickerFragment extends DialogFragment implements
 		case R.id.btn_height_ok:
 			HashRadioButton sRadio = (HashRadioButton) mHeightRadioGroup
 					.findViewById(mHeightRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				dismiss();
+				break;
+			}
 			String sHeightHash = sRadio.getHashKey();
 			// For ages the key and the display text are the same string, with no unit.
 			mActivity.onAgeCallBack(sHeightHash, sHeightHash + "");

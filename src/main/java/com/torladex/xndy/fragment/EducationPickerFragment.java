@@ -154,6 +154,10 @@ public class EducationPickerFragment extends DialogFragment implements
 		case R.id.btn_height_ok:
 			HashRadioButton sRadio = (HashRadioButton) mSelectRadioGroup
 					.findViewById(mSelectRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				dismiss();
+				break;
+			}
 			String sSelectKey = sRadio.getHashKey();
 			// The label is looked up again from the map by key, not read from the button.
 			mCallBack.onEducationCallBack(sSelectKey, mDataMap.get(sSelectKey));

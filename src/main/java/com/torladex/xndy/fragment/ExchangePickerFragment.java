@@ -139,6 +139,10 @@ public class ExchangePickerFragment extends DialogFragment implements
 		case R.id.btn_height_ok:
 			HashRadioButton sRadio = (HashRadioButton) mSelectRadioGroup
 					.findViewById(mSelectRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				dismiss();
+				break;
+			}
 			String sSelectKey = sRadio.getHashKey();
 			// The label comes from the map by key. A key the map does not contain yields null.
 			mCallBack.onExchageCallBack(sSelectKey, mDataMap.get(sSelectKey));

@@ -17,7 +17,7 @@ import com.torladex.xndy.view.HashRadioButton;
 
 /**
  * Dialog with one radio button per whole centimetre from mMin to mMax inclusive. The 140–240
- * defaults are always replaced by the constructor.
+ * defaults are replaced by the constructor that takes the listener.
  */
 public class HeightPickerFragment extends DialogFragment implements
 		View.OnClickListener {
@@ -127,6 +127,10 @@ public class HeightPickerFragment extends DialogFragment implements
 		case R.id.btn_height_ok:
 			HashRadioButton sRadio = (HashRadioButton) mHeightRadioGroup
 					.findViewById(mHeightRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				dismiss();
+				break;
+			}
 			String sHeightHash = sRadio.getHashKey();
 			// The key is the bare number; the "cm" suffix is added only to the display text.
 			mActivity.onHeightCallBack(sHeightHash, sHeightHash + "cm");

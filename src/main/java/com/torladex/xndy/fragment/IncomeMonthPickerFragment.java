@@ -162,6 +162,10 @@ public class IncomeMonthPickerFragment extends DialogFragment implements View.On
 		case R.id.btn_height_ok:
 			// 获取选中项
 			HashRadioButton sRadio = (HashRadioButton) mSelectRadioGroup.findViewById(mSelectRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				dismiss();
+				break;
+			}
 			String sSelectKey = sRadio.getHashKey();
 			// 显示到UI
 			mCallBack.onIncomeMonthCallBack(sSelectKey, mDataMap.get(sSelectKey));

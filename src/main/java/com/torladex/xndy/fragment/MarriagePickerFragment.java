@@ -136,6 +136,10 @@ public class MarriagePickerFragment extends DialogFragment implements View.OnCli
 		case R.id.btn_height_ok:
 			//获取选中项
 			HashRadioButton sRadio=(HashRadioButton) mSelectRadioGroup.findViewById(mSelectRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				dismiss();
+				break;
+			}
 			String sSelectKey=sRadio.getHashKey();
 			//显示到UI
 			mCallBack.onMarriageCallBack(sSelectKey,mDataMap.get(sSelectKey));

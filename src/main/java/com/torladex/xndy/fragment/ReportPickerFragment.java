@@ -133,6 +133,10 @@ public class ReportPickerFragment extends DialogFragment implements View.OnClick
 		    // Reads the key from whichever button is checked, then looks its text up again in
 		    // mDataMap.
 		    HashRadioButton sRadio = (HashRadioButton) mSelectRadioGroup.findViewById(mSelectRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				this.dismiss();
+				break;
+			}
 			String sSelectKey = sRadio.getHashKey();
 			mCallBack.onReportCallBack(sSelectKey, mDataMap.get(sSelectKey));
 			this.dismiss();

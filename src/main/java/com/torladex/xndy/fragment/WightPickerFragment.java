@@ -123,6 +123,10 @@ public class WightPickerFragment extends DialogFragment implements View.OnClickL
         switch (v.getId()) {
 		case R.id.btn_height_ok:
 			sRadio=(HashRadioButton) mWightRadioGroup.findViewById(mWightRadioGroup.getCheckedRadioButtonId());
+			if (sRadio == null) {
+				this.dismiss();
+				break;
+			}
 			// The key is the bare number; the text adds "kg", for example "50" and "50kg".
 			selectKey=sRadio.getHashKey();
 			mWightCallBack.onWightCallBack(selectKey, selectKey+"kg");
