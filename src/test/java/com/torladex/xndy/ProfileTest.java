@@ -248,6 +248,28 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void theUnlimitedChoiceOfThePartnerConditionsStaysOutOfTheProfilePickers() throws Exception {
+		me = signIn("阿明", "13800000001", 1, 1);
+		openMeTab();
+		MyConditionEditActivity conditions = open(MyConditionEditActivity.class, tap(R.id.rl_opt_condition, MyConditionEditActivity.class));
+		for (int row : new int[] {R.id.ll_condition_education, R.id.ll_condition_income}) {
+			conditions.findViewById(row).performClick();
+			pick(conditions, "0");
+			assertEquals("不限", text(conditions, row == R.id.ll_condition_education ? R.id.htv_condition_education : R.id.htv_condition_income));
+		}
+		MyBaseinfoEditActivity edit = open(MyBaseinfoEditActivity.class, tap(R.id.rl_baseinfo_click, MyBaseinfoEditActivity.class));
+		for (int row : new int[] {R.id.ll_info_education, R.id.ll_info_income}) {
+			edit.findViewById(row).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ViewGroup options = ((DialogFragment) edit.getFragmentManager().getFragments().get(0)).getView().findViewById(R.id.rg_select_height);
+			for (int i = 0; i < options.getChildCount(); i++) {
+				assertFalse("0".equals(((HashRadioButton) options.getChildAt(i)).getHashKey()));
+			}
+			pick(edit, "2");
+		}
+	}
+
+	@Test
 	public void contactsAreSavedAndThePhoneRowOpensTheBindPhoneScreen() throws Exception {
 		me = signIn("阿明", "13800000001", 1, 1);
 		openMeTab();

@@ -67,9 +67,9 @@ public class EducationPickerFragment extends DialogFragment implements
 		this.mHeight = height;
 		this.mWeight = weight;
 		this.mSelectedKey = slectedKey;
-		this.mDataMap = EducationCallBackListener.map;
-		// emptyable is unboxed, so null throws NullPointerException. The added "0" entry stays in
-		// the shared map for all later pickers, including ones built with the other constructor.
+		this.mDataMap = new TreeMap<String, String>(EducationCallBackListener.map);
+		// emptyable is unboxed, so null throws NullPointerException. The "0" entry goes into this
+		// picker's own copy of the shared map.
 		if (emptyable) {
 			this.mDataMap.put("0", "不限");
 		}

@@ -84,10 +84,9 @@ public class IncomeMonthPickerFragment extends DialogFragment implements View.On
 		mHeight = h;
 		mWeight = w;
 		mSelectedKey = selectedkey;
-		mDataMap = IncomeMonthCallBackListener.map;
+		mDataMap = new TreeMap<String, String>(IncomeMonthCallBackListener.map);
 		// needEmpty must not be null, because unboxing a null Boolean throws. The put writes "0"
-		// into the interface's shared map, not a copy, so later pickers show that row even without
-		// needEmpty.
+		// into this picker's own copy of the interface's map.
 		if (needEmpty)
 			mDataMap.put("0", "不限");
 	}
