@@ -45,7 +45,8 @@ final class AccountActions {
             if (byPhone(store, phone) != null) {
                 return StubServer.code("003");
             }
-            return StubServer.ok(sendCode(store, phone));
+            sendCode(store, phone);
+            return StubServer.ok("");
         });
 
         // 001 no code, 002 not the code sent to that phone.
@@ -99,7 +100,8 @@ final class AccountActions {
             if (byPhone(store, phone) == null) {
                 return StubServer.code("003");
             }
-            return StubServer.ok(sendCode(store, phone));
+            sendCode(store, phone);
+            return StubServer.ok("");
         });
 
         // 001 no code, 002 not the code sent to that phone.
@@ -171,11 +173,10 @@ final class AccountActions {
     }
 
     /** A random six-digit code, kept for the phone and printed where an SMS would go. */
-    private static String sendCode(Store store, String phone) {
+    private static void sendCode(Store store, String phone) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         store.smsCodes.put(phone, code);
         System.out.println("[stub-server] SMS to " + phone + ": " + code);
-        return code;
     }
 
     private static String checkPhone(String phone) {

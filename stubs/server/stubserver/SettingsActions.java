@@ -32,7 +32,7 @@ public final class SettingsActions {
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             store.smsCodes.put(phone, code);
             System.out.println("[stub-server] SMS to " + phone + ": " + code);
-            return StubServer.ok(code);
+            return StubServer.ok("");
         });
 
         // 001 no phone or unknown user, 002 not a mobile number, 003 phone taken, 004 not the code

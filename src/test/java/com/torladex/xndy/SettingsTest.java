@@ -52,8 +52,10 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("13800000001", text(bind, R.id.tv_myphone));
 		type(bind, R.id.et_my_new_phone, "13900000002");
 		bind.findViewById(R.id.btn_sendcode).performClick();
-		waitFor(() -> !text(bind, R.id.et_inputcode).isEmpty());
-		assertEquals(server.store.smsCodes.get("13900000002"), text(bind, R.id.et_inputcode));
+		waitFor(() -> !bind.findViewById(R.id.btn_sendcode).isClickable());
+		// The code arrives by SMS only: the screen is not given it.
+		assertEquals("", text(bind, R.id.et_inputcode));
+		type(bind, R.id.et_inputcode, server.store.smsCodes.get("13900000002"));
 		bind.findViewById(R.id.btn_save).performClick();
 		waitFor(bind::isFinishing);
 		assertEquals("13900000002", me.get("user_phone"));
@@ -69,11 +71,12 @@ public class SettingsTest extends AppTestBase {
 		type(bind, R.id.et_my_new_phone, "13700000003");
 		bind.findViewById(R.id.btn_sendcode).performClick();
 		waitFor(() -> "手机号已存在".equals(toast()));
-		// The code the server keeps for the phone decides, not the one the screen was given.
+		// The code the server keeps for the phone decides.
 		type(bind, R.id.et_my_new_phone, "13900000002");
 		bind.findViewById(R.id.btn_sendcode).performClick();
-		waitFor(() -> !text(bind, R.id.et_inputcode).isEmpty());
+		waitFor(() -> !bind.findViewById(R.id.btn_sendcode).isClickable());
 		server.store.smsCodes.put("13900000002", "000000");
+		type(bind, R.id.et_inputcode, "111111");
 		bind.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> "验证码发送失败，请重新获".equals(toast()));
 		assertFalse(bind.isFinishing());

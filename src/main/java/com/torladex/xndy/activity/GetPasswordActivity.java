@@ -28,7 +28,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private EditText vInputcodeEditText; // 验证码编辑框
 	private Button vNextButton; // 下一步
 	
-	private String mTempCode = ""; // 临时保存的验证码
+	private String mTempCode = ""; // 已发验证码的手机号
 	private String mPhone;
 	private String mCode;
 	
@@ -164,8 +164,6 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
 				showCustomToast("请获取验证码");
 			}else if(Code.length() > 6 || Code.length() < 6){
 				showCustomToast("验证码长度必须为6位");
-			}else if(!mTempCode.equals(Code)){
-				showCustomToast("您填写验证码不正确，请重新获取");
 			}else{
 				mCode=Code;
 				return true;
@@ -263,10 +261,9 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
 				try {
 					JSONObject jsonObject = new JSONObject(result.toString());
 					if (jsonObject.getString("code").equals("000")) {
-						//开始倒计时并保存验证码
+						//开始倒计时并记下已发验证码的手机号
 						cTime.start();
-						mTempCode=jsonObject.getString("result");
-						vInputcodeEditText.setText(mTempCode);
+						mTempCode=mPhone;
 					} else if (jsonObject.getString("code").equals("001")) {
 						showCustomToast("请填写手机号码");
 					} else if (jsonObject.getString("code").equals("002")) {

@@ -324,9 +324,6 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 			} else if (Code.length() > 6 || Code.length() < 6) {
 				showCustomToast("验证码长度必须为6位");
 				valid = false;
-			} else if (! mTempCode.equals(Code)) {
-				showCustomToast("您填写验证码不正确，请重新获取");
-				valid = false;
 			} else {
 				mCode = Code;
 			}
@@ -474,7 +471,7 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 					JSONObject jsonObject = new JSONObject(result.toString());
 					if (jsonObject.getString("code").equals("000")) {
 						cTime.start();
-						mTempCode = jsonObject.getString("result");
+						mTempCode = mPhone;
 					} else if (jsonObject.getString("code").equals("001")) {
 						showCustomToast("请填写手机号码");
 					} else if (jsonObject.getString("code").equals("002")) {

@@ -157,8 +157,6 @@ public class SettingBindPhoneActivity extends BaseActivity implements View.OnCli
 				showCustomToast("请获取验证码");
 			} else if (Code.length() > 6 || Code.length() < 6) {
 				showCustomToast("验证码长度必须为6位");
-			} else if (!mTempCode.equals(Code)) {
-				showCustomToast("您填写验证码不正确，请重新获取");
 			} else {
 				mCode = Code;
 				valid = true;
@@ -236,10 +234,9 @@ public class SettingBindPhoneActivity extends BaseActivity implements View.OnCli
 				try {
 					JSONObject jsonObject = new JSONObject(result.toString());
 					if (jsonObject.getString("code").equals("000")) {
-						// 验证码获取成功,开始倒计时并填入验证码
+						// 验证码获取成功,开始倒计时
 						cTime.start();
-						mTempCode = jsonObject.getString("result");
-						vInputcodeEditText.setText(mTempCode);
+						mTempCode = mPhone;
 						
 					} else if (jsonObject.getString("code").equals("001")) {
 						showCustomToast("请填写手机号码");
