@@ -432,7 +432,10 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(String result) {
 			//服务器反馈结果
-			if (null != result) {
+			creatingProgress.dismiss();
+			if (null == result) {
+				showCustomToast("网络连接失败,请稍后再试");
+			} else {
 				dismissLoadingDialog();
 				super.onPostExecute(result);
 				if (httpRequesterr(result)) {
@@ -455,7 +458,6 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 						e.printStackTrace();
 						showCustomToast("系统忙,请稍后再试");
 					} 
-					creatingProgress.dismiss();
 				}
 			}
 		}
@@ -493,6 +495,7 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 	    	MyAvatarEditActivity.this.connectHanlder.sendEmptyMessage(0);
 	    } catch (Exception e) {   
 	    	   e.printStackTrace();   
+	    	   MyAvatarEditActivity.this.connectHanlder.sendEmptyMessage(0);
 	    }   
 	  }   
 	};
@@ -539,6 +542,9 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 		    public void handleMessage(Message msg) { 
 		    	if(MyAvatarEditActivity.this.mPhoneBitmap != null){
 		    		new Thread(saveFileRunnable).start();
+		    	}else{
+		    		MyAvatarEditActivity.this.dismissLoadingDialog();
+		    		showCustomToast("获取图片失败");
 		    	}			    	
 		    }	  			    	   
 	}; 
@@ -588,6 +594,7 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 				 // uploads it.
 				 PhotoUtils.cropPhoto(MyAvatarEditActivity.this, MyAvatarEditActivity.this, ap);
 			 }else{
+				 MyAvatarEditActivity.this.dismissLoadingDialog();
 				 showCustomToast("获取图片失败");
 			 }
 		 }	  			    	   

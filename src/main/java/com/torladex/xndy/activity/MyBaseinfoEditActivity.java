@@ -525,16 +525,16 @@ public class MyBaseinfoEditActivity extends BaseActivity implements
 
 	/**
 	 * Starts the date picker at the shown date. Passing 0, 0, 0 means the row still shows its
-	 * placeholder.
+	 * placeholder or no birthday.
 	 */
 	private void selectBirthday(View v) {
 		int mY = 0;
 		int mM = 0;
 		int mD = 0;
 		String mDate = (String) mBirthdayTextView.getText();
-		// Any text other than the placeholder must be three dash-separated integers. Anything
-		// else, an empty string included, makes parseInt throw here.
-		if (!mDate.equals(getString(R.string.str_inputbirthday))) {
+		// Any text other than the placeholder or an empty birthday must be three dash-separated
+		// integers.
+		if (!mDate.equals(getString(R.string.str_inputbirthday)) && mDate.length() > 0) {
 			String[] mTmp = mDate.split("-");
 			mY = Integer.parseInt(mTmp[0]);
 			mM = Integer.parseInt(mTmp[1]);

@@ -241,7 +241,9 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 	            // right after.
 	            setUserPhoto(bitmap, path, 1);
 	          }
-	          bitmap.recycle();
+	          if (bitmap != null) {
+	            bitmap.recycle();
+	          }
 	        }
 	      }
 	    }
@@ -464,8 +466,11 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 
 		    @Override
 		    protected void onPostExecute(String result) {
+		      creatingProgress.dismiss();
 		      // A null result means the request threw inside doInBackground.
-		      if (result != null) {
+		      if (result == null) {
+		        showCustomToast("网络连接失败,请稍后再试");
+		      } else {
 				dismissLoadingDialog();
 				super.onPostExecute(result);
 				boolean isSuccess = httpRequesterr(result);
@@ -488,7 +493,6 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 		          e.printStackTrace();
 		          showCustomToast("系统忙,请稍后再试");
 		        }
-		        creatingProgress.dismiss();
 		      }
 		    }
 

@@ -412,7 +412,9 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 							}
 							// setUserPhoto with type 1 does not keep the bitmap, so it can be
 							// recycled here.
-							bitmap.recycle();
+							if (bitmap != null) {
+								bitmap.recycle();
+							}
 						}
 					}
 				}
@@ -717,7 +719,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... params) {
 
-			// Stays null when the request throws. onPostExecute then skips all result handling.
+			// Stays null when the request throws. onPostExecute then only reports the failure.
 			String serverResponse = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
@@ -761,7 +763,10 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(String results) {
-			if (results != null) {
+			creatingProgress.dismiss();
+			if (results == null) {
+				showCustomToast("网络连接失败,请稍后再试");
+			} else {
 				dismissLoadingDialog();
 				super.onPostExecute(results);
 				if (httpRequesterr(results)) {
@@ -787,7 +792,6 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 						showCustomToast("系统忙,请稍后再试");
 
 					}
-					creatingProgress.dismiss();
 				}
 			}
 		}

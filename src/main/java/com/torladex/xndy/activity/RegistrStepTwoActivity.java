@@ -573,6 +573,9 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 						showCustomToast("系统忙,请您稍后再试");
 					}
 				}
+			} else {
+				dismissLoadingDialog();
+				showCustomToast("网络连接失败,请稍后再试");
 			}
 
 		}
