@@ -218,6 +218,7 @@ public class MoneyTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> rows.size() == 12);
         assertEquals("TM1", text(row(list, 11), R.id.tv_log_order_code));
+        assertEquals("the list is told of the new rows", list.getAdapter().getCount(), list.getCount());
     }
 
     @Test
@@ -234,6 +235,7 @@ public class MoneyTest extends AppTestBase {
         List<?> rows = ((BaseApplication) app).mgLogData;
         waitFor(() -> rows.size() == 10);
         ListView list = log.findViewById(R.id.list_content);
+        assertEquals("the list is told of the new rows", list.getAdapter().getCount(), list.getCount());
         View first = row(list, 0);
         assertEquals("收到玫瑰", text(first, R.id.tv_log_typename));
         assertEquals("+9", text(first, R.id.tv_mg_number));

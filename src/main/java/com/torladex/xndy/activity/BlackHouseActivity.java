@@ -142,8 +142,8 @@ public class BlackHouseActivity extends BaseActivity implements XListView.IXList
 				if (json != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(json);
-						JSONObject resultobject = jsonObject.getJSONObject("result");
 						if (jsonObject.getString("code").equals("000")) {
+							JSONObject resultobject = jsonObject.getJSONObject("result");
 							mPage = resultobject.getInt("currentpage");
 							JSONObject mainDataObj = new JSONObject(resultobject.toString());
 							JSONArray array = mainDataObj.getJSONArray("list");

@@ -189,6 +189,7 @@ public class ExchangeLogActivity extends BaseActivity implements XListView.IXLis
 						// loaded.
 						mApplication.exLogData.clear();
 					}
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -234,6 +234,7 @@ public class MyMgLogActivity extends BaseActivity implements XListView.IXListVie
                         // Any parse error empties the shared list, dropping earlier pages too.
                         mApplication.mgLogData.clear();
                     }
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }

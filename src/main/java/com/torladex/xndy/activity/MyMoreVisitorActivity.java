@@ -164,8 +164,8 @@ public class MyMoreVisitorActivity extends BaseActivity implements XListView.IXL
 				if (json != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(json);
-						JSONObject resultobject = jsonObject.getJSONObject("result");
 						if (jsonObject.getString("code").equals("000")) {
+							JSONObject resultobject = jsonObject.getJSONObject("result");
 							mPage = resultobject.getInt("currentpage");
 							JSONObject jsobj = new JSONObject(resultobject.toString());
 							JSONArray array = jsobj.getJSONArray("list");
@@ -188,7 +188,6 @@ public class MyMoreVisitorActivity extends BaseActivity implements XListView.IXL
 								} else {
 									mListView.setPullLoadEnable(false);
 								}
-								mAdapter.notifyDataSetChanged();
 							} else {
 								mListView.setPullLoadEnable(false);
 								showCustomToast("当前没有记录");
@@ -199,7 +198,11 @@ public class MyMoreVisitorActivity extends BaseActivity implements XListView.IXL
 					} catch (JSONException e) {
 						visitorDatas.clear();
 					}
+					mAdapter.notifyDataSetChanged();
 				}
+			} else if (mPage > 1) {
+				// A failed load-more gives the page back, so the next one asks for it again.
+				mPage--;
 			}
 		}
 		
