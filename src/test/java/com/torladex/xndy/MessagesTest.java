@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -58,6 +60,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Messages: the conversation list, receiving and push, notifications and the chat screen. */
 public class MessagesTest extends AppTestBase {
@@ -334,6 +338,13 @@ public class MessagesTest extends AppTestBase {
         View content = ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         UserPhotosImageView photo = (UserPhotosImageView) ((android.view.ViewGroup) content).getChildAt(0);
         assertNotNull(photo.getDrawable());
+
+        // A large original is shown at about screen size, not at thumbnail size.
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", new File(Constant.IMAGESFOLDER_PATH + "p1.png"));
+        ShowBigImage large = Robolectric.buildActivity(ShowBigImage.class, big).setup().get();
+        View largeContent = ((android.view.ViewGroup) large.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView largePhoto = (ImageView) ((android.view.ViewGroup) largeContent).getChildAt(0);
+        assertTrue(((BitmapDrawable) largePhoto.getDrawable()).getBitmap().getWidth() >= large.getResources().getDisplayMetrics().widthPixels);
     }
 
     @Test

@@ -147,7 +147,6 @@ public class PhotosActivity extends BaseActivity implements View.OnClickListener
 		intent.putParcelableArrayListExtra("photoList",mMyPhotoListData);
 		startActivity(intent);
 		overridePendingTransition(R.anim.zoom_enter, 0);
-		defaultFinish();
 
 	}
 

@@ -56,7 +56,7 @@ public class ShowBigImage extends BaseActivity {
 				if (file.exists() && file.isFile()) {
 					final UserPhotosImageView photoView = new UserPhotosImageView(
 							this);
-					Bitmap bitmap = ImageUtils.decodeScaleImage(PathString, 190, 190);
+					Bitmap bitmap = ImageUtils.decodeScaleImage(PathString, mScreenWidth, mScreenHeight);
 					photoView.setImageBitmap(bitmap);
 					itemLayout.addView(photoView, LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
@@ -96,7 +96,7 @@ public class ShowBigImage extends BaseActivity {
 
 				final UserPhotosImageView photoView = new UserPhotosImageView(
 						this);
-				Bitmap bitmap = ImageUtils.decodeScaleImage(PathString, 190, 190);
+				Bitmap bitmap = ImageUtils.decodeScaleImage(PathString, mScreenWidth, mScreenHeight);
 				photoView.setImageBitmap(bitmap);
 				itemLayout.addView(photoView, LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT);
