@@ -344,7 +344,9 @@ public class MessagesTest extends AppTestBase {
         ShowBigImage large = Robolectric.buildActivity(ShowBigImage.class, big).setup().get();
         View largeContent = ((android.view.ViewGroup) large.findViewById(android.R.id.content)).getChildAt(0);
         ImageView largePhoto = (ImageView) ((android.view.ViewGroup) largeContent).getChildAt(0);
-        assertTrue(((BitmapDrawable) largePhoto.getDrawable()).getBitmap().getWidth() >= large.getResources().getDisplayMetrics().widthPixels);
+        android.graphics.Bitmap shownBitmap = ((BitmapDrawable) largePhoto.getDrawable()).getBitmap();
+        assertTrue(shownBitmap.getWidth() >= large.getResources().getDisplayMetrics().widthPixels
+                && shownBitmap.getHeight() >= large.getResources().getDisplayMetrics().heightPixels);
     }
 
     @Test

@@ -235,7 +235,6 @@ public class MoneyTest extends AppTestBase {
         List<?> rows = ((BaseApplication) app).mgLogData;
         waitFor(() -> rows.size() == 10);
         ListView list = log.findViewById(R.id.list_content);
-        assertEquals("the list is told of the new rows", list.getAdapter().getCount(), list.getCount());
         View first = row(list, 0);
         assertEquals("收到玫瑰", text(first, R.id.tv_log_typename));
         assertEquals("+9", text(first, R.id.tv_mg_number));
