@@ -51,6 +51,8 @@ public class StubServer {
 
     public final Store store;
     public final File uploadDir;
+    /** While set, every API call is answered 503, as a backend that is down. */
+    public volatile boolean down;
     private final Map<String, Action> actions = new HashMap<>();
     private final HttpServer http;
 
@@ -114,6 +116,10 @@ public class StubServer {
     }
 
     private void handleApi(HttpExchange exchange) throws IOException {
+        if (down) {
+            send(exchange, 503, new byte[0], "text/plain");
+            return;
+        }
         Request request = new Request();
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
         byte[] body = readAll(exchange.getRequestBody());

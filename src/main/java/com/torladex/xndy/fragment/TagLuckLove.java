@@ -3,6 +3,7 @@ package com.torladex.xndy.fragment;
 import android.app.FragmentTransaction;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +169,7 @@ public class TagLuckLove extends BaseFragment implements View.OnClickListener,
 		case R.id.btn_lucklove_search:
 			int[] slocation = new int[2];
 			// The button's screen coordinates are stored in width/hight and used as the popup's
-			// drop-down offset.
+			// position.
 			mSearchBtn.getLocationOnScreen(slocation);
 			int sx = slocation[0];// X轴坐标
 			int sy = slocation[1];// Y轴坐标
@@ -270,8 +271,8 @@ public class TagLuckLove extends BaseFragment implements View.OnClickListener,
 		popupWindow = new PopupWindow(seachView,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
-		// 以下拉的方式显示，并且可以设置显示的位置
-		popupWindow.showAsDropDown(seachView, width, hight);
+		// 在按钮的屏幕位置显示
+		popupWindow.showAtLocation(mSearchBtn, Gravity.NO_GRAVITY, width, hight);
 
 		searchSubmitButton = (Button) seachView
 				.findViewById(R.id.btn_search_submit);
@@ -297,7 +298,7 @@ public class TagLuckLove extends BaseFragment implements View.OnClickListener,
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setBackgroundDrawable(new PaintDrawable());
-		popupWindow.showAsDropDown(changeViewView, width, hight);
+		popupWindow.showAtLocation(mChangeViewBtn, Gravity.NO_GRAVITY, width, hight);
 
 		changeViewTypeRowlist = (TextView) changeViewView
 				.findViewById(R.id.tv_viewtype_rowlist);

@@ -307,12 +307,16 @@ public class TagLuckLoveRowListFragment extends BaseFragment implements View.OnC
 				// list.
 				mPage = 1;
 				mLuckLoveEntitys.clear();
+				mAdapter.notifyDataSetChanged();
+				showCustomToast("系统忙,请稍后再试");
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			// The page that failed is asked for again by the next load.
+			mPage--;
 		}
 	}
 	@Override

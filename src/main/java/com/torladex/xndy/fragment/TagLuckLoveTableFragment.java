@@ -290,12 +290,16 @@ public class TagLuckLoveTableFragment extends BaseFragment implements View.OnCli
 				// After malformed data, the list empties and the next request starts from page 1.
 				mPage = 1;
 				mLuckLoveTableEntitys.clear();
+				mAdapter.notifyDataSetChanged();
+				showCustomToast("系统忙,请稍后再试");
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			// The page that failed is asked for again by the next load.
+			mPage--;
 		}
 	}
 

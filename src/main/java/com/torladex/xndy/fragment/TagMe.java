@@ -553,6 +553,7 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 			mVisitorPanel.removeAllViews();
 
 			if (array.length() > 0) {
+				mVisitor.setVisibility(View.VISIBLE);
 
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
@@ -921,7 +922,7 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 	private void goMgLogActivity(String type) {
 		Intent logIntent = new Intent(getActivity(), MyMgLogActivity.class);
 		logIntent.putExtra("type", type);
-		logIntent.putExtra("uid", "uid");
+		logIntent.putExtra("uid", mUid);
 		startActivity(logIntent);
 	}
 

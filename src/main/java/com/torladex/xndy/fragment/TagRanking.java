@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,7 @@ public class TagRanking extends BaseFragment implements CompoundButton.OnChecked
     	// On older Android versions a focusable PopupWindow needs a background drawable to close
     	// on the back key.
     	popupWindow.setBackgroundDrawable(new PaintDrawable());
-        popupWindow.showAsDropDown(moreActView, x, y);
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, x, y);
     	moreActionRow_1 = (LinearLayout) moreActView.findViewById(R.id.ll_act_row_1);
     	moreActionRow_1.setOnClickListener(this);
     }
@@ -256,6 +257,10 @@ public class TagRanking extends BaseFragment implements CompoundButton.OnChecked
 				// Switching lists resets to page 1 and empties both lists before the new request.
 				mRankListData.clear();
 				mRankItemData.clear();
+				// The first check comes from onCreateView, before the adapter exists.
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mPage = 1;
 				GetType = "get_ranking_boy";
 				geneItems();
@@ -263,6 +268,9 @@ public class TagRanking extends BaseFragment implements CompoundButton.OnChecked
 			case R.id.rb_order_caifu :
 				mRankListData.clear();
 				mRankItemData.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mPage = 1;
 				GetType = "get_ranking_gril";
 				geneItems();
@@ -286,7 +294,8 @@ public class TagRanking extends BaseFragment implements CompoundButton.OnChecked
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
-			
+			// The page that failed is asked for again by the next load.
+			mPage--;
 		}
 
 		@Override
@@ -399,6 +408,8 @@ public class TagRanking extends BaseFragment implements CompoundButton.OnChecked
 					mPage = 1;
 					mRankItemData.clear();
 					mRankListData.clear();
+					mAdapter.notifyDataSetChanged();
+					showCustomToast("系统忙,请稍后再试");
 				}
 			}
 			
