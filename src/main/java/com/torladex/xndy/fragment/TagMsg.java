@@ -6,6 +6,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,8 +147,9 @@ public class TagMsg extends BaseFragment implements View.OnClickListener,
 								wApi.putParams("visitor_id", UserUid, false);
 								String callUrl = wApi.buildGetCallUrl();
 								// Index i is captured so the callback can fill the same row once
-								// the profile arrives. onPostExecute runs on the main thread after
-								// geneItems returns, so mAdapter is already set when it refreshes.
+								// the profile arrives, unless a reload has moved it. onPostExecute
+								// runs on the main thread after geneItems returns, so mAdapter is
+								// already set when it refreshes.
 								GetUserinfo CPSC = new GetUserinfo("simple_info",i);
 								CPSC.execute(callUrl);
 						 }
@@ -259,8 +261,8 @@ public class TagMsg extends BaseFragment implements View.OnClickListener,
 		// press.
 		popupWindow.setBackgroundDrawable(new PaintDrawable());
 
-		// 根据点击组件的屏幕位置偏移显示popup
-		popupWindow.showAsDropDown(moreActView, x, y);
+		// 在点击组件的屏幕位置显示popup
+		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, x, y);
 
 		moreActionRow_1 = (LinearLayout) moreActView
 				.findViewById(R.id.ll_act_row_1);
@@ -505,10 +507,14 @@ public class TagMsg extends BaseFragment implements View.OnClickListener,
 							final String toChatUseravatarUrl = simpleinfoObj.getString("avatar_small");
 							final int toChatUserVip = simpleinfoObj.getInt("user_type");
 							final int toisMsg = simpleinfoObj.getInt("chat_switch");
-							mMsgListData.get(num).setAvatar(toChatUseravatarUrl);
-							mMsgListData.get(num).setName(toChatUsername);
-							mMsgListData.get(num).setVip(toChatUserVip);
-							mMsgListData.get(num).setIsmsg(toisMsg);
+							// A reload since the request may have moved or removed the row; the reload
+							// asks again for a row it cannot fill.
+							if (num < mMsgListData.size() && toChatUserid.equals(mMsgListData.get(num).getPuid())) {
+								mMsgListData.get(num).setAvatar(toChatUseravatarUrl);
+								mMsgListData.get(num).setName(toChatUsername);
+								mMsgListData.get(num).setVip(toChatUserVip);
+								mMsgListData.get(num).setIsmsg(toisMsg);
+							}
 							//查询联系人信息
 							DbDataOperation.isExistMsglist(toChatUserid,
 									toChatUsername, toChatUseravatarUrl, toChatUserVip,toisMsg);
