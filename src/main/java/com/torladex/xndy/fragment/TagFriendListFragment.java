@@ -186,8 +186,10 @@ public class TagFriendListFragment extends BaseFragment implements View.OnClickL
 			dismissLoadingDialog();
 			if (httpRequesterr(result)) {
 				// Only a first-page result replaces the list. Any other page adds to it.
-				if(mPage ==1)
-				mMyFriendEntitys.clear();
+				if(mPage ==1) {
+					mMyFriendEntitys.clear();
+					mAdapter.notifyDataSetChanged();
+				}
 				String json = result.toString();
 				if (json != null) {
 					try {
@@ -226,8 +228,8 @@ public class TagFriendListFragment extends BaseFragment implements View.OnClickL
 											user_type == 2 ? 1 : 0, addtr, ""));
 								}
 							} else {
-								// An empty page disables load-more and returns before
-								// notifyDataSetChanged.
+								// An empty page disables load-more and returns before the
+								// notifyDataSetChanged below; a cleared first page was notified above.
 								showCustomToast("当前没有记录");
 								mListView.setPullLoadEnable(false);
 								return;
@@ -251,8 +253,13 @@ public class TagFriendListFragment extends BaseFragment implements View.OnClickL
 					} catch (JSONException ex) {
 						// A parse failure empties the whole list, including earlier pages.
 						mMyFriendEntitys.clear();
+						mAdapter.notifyDataSetChanged();
+						showCustomToast("系统忙,请稍后再试");
 					}
 				}
+			} else {
+				// The page that failed is asked for again by the next load.
+				mPage--;
 			}
 		}
 
