@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -91,12 +90,9 @@ public abstract class AppTestBase {
             helper.close();
             instance.set(null, null);
         }
-        Field path = OpenHelper.class.getDeclaredField("DATABASE_PATH");
-        path.setAccessible(true);
-        File folder = new File((String) path.get(null));
-        folder.mkdirs();
-        new File(folder, "LoveMH.db").delete();
-        new File(folder, "LoveMH.db-journal").delete();
+        RuntimeEnvironment.getApplication().deleteDatabase("LoveMH.db");
+        // The application was made before this reset, with the helper of the test before on that test's folder.
+        ((BaseApplication) RuntimeEnvironment.getApplication()).DbDataOperation = new DbDataOperation(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

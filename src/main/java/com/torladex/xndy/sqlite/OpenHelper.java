@@ -3,21 +3,19 @@ package com.torladex.xndy.sqlite;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 public class OpenHelper extends SQLiteOpenHelper {
 
 
 	private static final String DB_NAME = "LoveMH.db"; // 默认数据库的名字
 	private static OpenHelper instance;
-	static final String DATABASE_PATH =  Environment.getExternalStorageDirectory() + "/LoveMH/";
 
 	public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-		super(context, DATABASE_PATH + DB_NAME, factory, 1);
+		super(context, DB_NAME, factory, 1);
 	}
 
 	private OpenHelper(Context context) {
-		super(context, DATABASE_PATH + DB_NAME, null, 1);
+		super(context, DB_NAME, null, 1);
 	}
 
 	public static OpenHelper getInstance(Context context) {
