@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Adapter whose items each hold three users, shown either as three equal square cells or as one
- * large VIP cell next to a column of two small cells.
+ * Adapter whose items each hold three users (the last row of a page may hold one or two), shown
+ * either as three equal square cells or as one large VIP cell next to a column of two small cells.
  */
 public class LuckLoveTableAdapter extends BaseObjectListAdapter {
 
@@ -31,7 +31,7 @@ public class LuckLoveTableAdapter extends BaseObjectListAdapter {
 
 	public LuckLoveTableAdapter(BaseApplication application,
 			Context context, List<? extends Entity> datas) {
-		super(application, context, datas);
+		this(application, context, datas, context.getResources().getDisplayMetrics().widthPixels);
 	}
 
 	public LuckLoveTableAdapter(BaseApplication application,
@@ -454,8 +454,8 @@ public class LuckLoveTableAdapter extends BaseObjectListAdapter {
 	}
 
 	/**
-	 * Binds three users in equal single cells in entity order 1, 2, 3, with no VIP check. All
-	 * three entities must be non-null.
+	 * Binds three users in equal single cells in entity order 1, 2, 3, with no VIP check. Entity
+	 * 1 must be non-null; a null entity 2 or 3, in the last row of a page, leaves its cell empty.
 	 */
 	private void setViewTableNoVip(final int position, View convertView, ViewGroup parent,
 			LuckloveTableEntity tableRow, ViewHolder holder) {
@@ -474,27 +474,35 @@ public class LuckLoveTableAdapter extends BaseObjectListAdapter {
 		holder.mNoVipLayoutImageBox1.setLayoutParams(mLayoutParams);
 		holder.mNoVipLayoutImageBox2.setLayoutParams(mLayoutParams);
 		holder.mNoVipLayoutImageBox3.setLayoutParams(mLayoutParams);
+		holder.mNoVipLayoutImageBox2.setVisibility(tableRow.getItemEntity_2() == null ? View.INVISIBLE : View.VISIBLE);
+		holder.mNoVipLayoutImageBox3.setVisibility(tableRow.getItemEntity_3() == null ? View.INVISIBLE : View.VISIBLE);
 
 		Picasso.with(context).load(tableRow.getItemEntity_1().getAvatar())
 				.error(R.drawable.head).into(holder.mNoVipImage1);
-		Picasso.with(context).load(tableRow.getItemEntity_2().getAvatar())
-				.error(R.drawable.head).into(holder.mNoVipImage2);
-		Picasso.with(context).load(tableRow.getItemEntity_3().getAvatar())
-				.error(R.drawable.head).into(holder.mNoVipImage3);
+		if (tableRow.getItemEntity_2() != null)
+			Picasso.with(context).load(tableRow.getItemEntity_2().getAvatar())
+					.error(R.drawable.head).into(holder.mNoVipImage2);
+		if (tableRow.getItemEntity_3() != null)
+			Picasso.with(context).load(tableRow.getItemEntity_3().getAvatar())
+					.error(R.drawable.head).into(holder.mNoVipImage3);
 
 		holder.mNoVipBlank1.getBackground().setAlpha(110);
 		holder.mNoVipBlank2.getBackground().setAlpha(110);
 		holder.mNoVipBlank3.getBackground().setAlpha(110);
 
 		holder.mNoVipCity1.setText(tableRow.getItemEntity_1().getCity());
-		holder.mNoVipCity2.setText(tableRow.getItemEntity_2().getCity());
-		holder.mNoVipCity3.setText(tableRow.getItemEntity_3().getCity());
+		if (tableRow.getItemEntity_2() != null)
+			holder.mNoVipCity2.setText(tableRow.getItemEntity_2().getCity());
+		if (tableRow.getItemEntity_3() != null)
+			holder.mNoVipCity3.setText(tableRow.getItemEntity_3().getCity());
 
 		// Only this layout shows ages. getAge() is joined with the 岁 suffix, so an age of 25 shows
 		// as "25岁".
 		holder.mNoVipAge1.setText(tableRow.getItemEntity_1().getAge() + "岁");
-		holder.mNoVipAge2.setText(tableRow.getItemEntity_2().getAge() + "岁");
-		holder.mNoVipAge3.setText(tableRow.getItemEntity_3().getAge() + "岁");
+		if (tableRow.getItemEntity_2() != null)
+			holder.mNoVipAge2.setText(tableRow.getItemEntity_2().getAge() + "岁");
+		if (tableRow.getItemEntity_3() != null)
+			holder.mNoVipAge3.setText(tableRow.getItemEntity_3().getAge() + "岁");
 
 		// 添加点击查看用户信息
 		final String RowVipUid = tableRow.getItemEntity_1().getUid();
@@ -512,6 +520,7 @@ public class LuckLoveTableAdapter extends BaseObjectListAdapter {
 			}
 		});
 
+		if (tableRow.getItemEntity_2() == null) return;
 		final String RowVipUid1 = tableRow.getItemEntity_2().getUid();
 		final String RowVipUname1 = tableRow.getItemEntity_2().getName();
 		holder.mNoVipImage2.setClickable(true);
@@ -527,6 +536,7 @@ public class LuckLoveTableAdapter extends BaseObjectListAdapter {
 			}
 		});
 
+		if (tableRow.getItemEntity_3() == null) return;
 		final String RowVipUid2 = tableRow.getItemEntity_3().getUid();
 		final String RowVipUname2 = tableRow.getItemEntity_3().getName();
 		holder.mNoVipImage3.setClickable(true);

@@ -24,9 +24,9 @@ public class LuckloveTableEntity extends Entity implements Parcelable {
             int     showType   = source.readInt();
             // Items were written with writeValue, which tags their type, so a null item comes back
             // as null.
-            LuckloveEntity entity_1 = (LuckloveEntity)source.readValue(null);
-            LuckloveEntity entity_2 = (LuckloveEntity)source.readValue(null);
-            LuckloveEntity entity_3 = (LuckloveEntity)source.readValue(null);
+            LuckloveEntity entity_1 = (LuckloveEntity)source.readValue(LuckloveEntity.class.getClassLoader());
+            LuckloveEntity entity_2 = (LuckloveEntity)source.readValue(LuckloveEntity.class.getClassLoader());
+            LuckloveEntity entity_3 = (LuckloveEntity)source.readValue(LuckloveEntity.class.getClassLoader());
             LuckloveTableEntity  tableRow = new LuckloveTableEntity(showType,entity_1,entity_2,entity_3);
             return tableRow;
         }
@@ -74,8 +74,15 @@ public class LuckloveTableEntity extends Entity implements Parcelable {
                     ix++;
                     int showvip = countVipShowType(entity_1.getVip(),entity_2.getVip(),entity_3.getVip());
                     returnList.add(new LuckloveTableEntity(showvip,entity_1,entity_2,entity_3 ));
-                }else break;
-            }else break;
+                }else{
+                    // The last one or two users of the page fill a row of equal cells of their own.
+                    returnList.add(new LuckloveTableEntity(NOVIP,entity_1,entity_2,null));
+                    break;
+                }
+            }else{
+                returnList.add(new LuckloveTableEntity(NOVIP,entity_1,null,null));
+                break;
+            }
         }
         return returnList;
     }

@@ -28,15 +28,15 @@ public class RankListEntity extends Entity implements Parcelable{
 		RankItemEntity item_1,item_2,item_3;
 		int it_index;
 		int ix = 0;
-		// Empty input gives an empty list. A rank-1 item also takes the next two items, so at
-		// least two must follow it, or get() throws IndexOutOfBoundsException.
+		// Empty input gives an empty list. A rank-1 item also takes the next two items when two
+		// follow it; otherwise it gets a row of its own like the others.
 		while(ix < srcData.size()){
 			item_2=null;
 			item_3 =null;
 			it_index = srcData.get(ix).getRank_index();
 			item_1 = srcData.get(ix++);
 			int top_mark = 0;
-			if(it_index == 1){
+			if(it_index == 1 && ix + 1 < srcData.size()){
 				item_2 = srcData.get(ix++);
 				item_3 = srcData.get(ix++);
 				top_mark = 1;
@@ -90,9 +90,9 @@ public class RankListEntity extends Entity implements Parcelable{
 		@Override
 		public RankListEntity createFromParcel(Parcel source) {
 			int top_mark = source.readInt();
-			RankItemEntity entity_1 = (RankItemEntity) source.readValue(null);
-			RankItemEntity entity_2 = (RankItemEntity) source.readValue(null);
-			RankItemEntity entity_3 = (RankItemEntity) source.readValue(null);
+			RankItemEntity entity_1 = (RankItemEntity) source.readValue(RankItemEntity.class.getClassLoader());
+			RankItemEntity entity_2 = (RankItemEntity) source.readValue(RankItemEntity.class.getClassLoader());
+			RankItemEntity entity_3 = (RankItemEntity) source.readValue(RankItemEntity.class.getClassLoader());
 			RankListEntity tableRow = new RankListEntity(top_mark,entity_1,entity_2,entity_3);
 			return tableRow;
 		}
