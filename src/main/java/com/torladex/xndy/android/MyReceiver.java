@@ -178,7 +178,9 @@ public class MyReceiver extends BroadcastReceiver {
 				}else if(push_type.equals("updateinfo")){
 					JSONObject resultObj =extraJson.getJSONObject("vip_info");
 					String usertype=resultObj.getString("user_type");
-					DbDataOperation.updateUserVip(UserEntity.get(0).getUid(), usertype);
+					if(UserEntity.size()>0){
+						DbDataOperation.updateUserVip(UserEntity.get(0).getUid(), usertype);
+					}
 					// BackService relays this to the profile tab, which reloads its VIP panel.
 					context.sendBroadcast(new Intent(Constant.ME_RECEIVED_ACTION));
 					return ;

@@ -32,6 +32,11 @@ public class NotificationHelper {
 		try{
 			 JSONObject extrasJson =new JSONObject(extras);
 			 from_yh_id=extrasJson.getString("from_yh_id");
+			 // For a rose I sent myself, the chat is the one with whom I sent it to, as in MyReceiver.
+			 if("sendrose".equals(extrasJson.optString("push_type")) && cEntity.size()>0
+					 && from_yh_id.equals(cEntity.get(0).getUid())){
+				 from_yh_id=extrasJson.getString("to_yh_id");
+			 }
 			 extrasJson.getInt("msg_type");
 			 String push_type=extrasJson.getString("push_type");
 			
@@ -56,10 +61,10 @@ public class NotificationHelper {
 		// The id comes from the title, so a newer notification with the same title replaces the
 		// older one. An empty title gives id 0.
 		int notificationId = getNofiticationID(title);
-		// Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-		// PendingIntent. Its extras are replaced by the latest call.
+		// The notification id is also the request code, so each notification keeps a PendingIntent
+		// of its own; FLAG_UPDATE_CURRENT gives a replacing notification the newer extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				0,select, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationId,select, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, msgContent,
 				contentIntent);
 		showMessageNotificationLocal(context,nm, notification, notificationId,cEntity);
