@@ -38,19 +38,21 @@ final class LoginCallback implements RequestCallback {
     public final void onError(JSONObject json) {
         String tip = "";
         BaseResponse baseResponse = (BaseResponse) BaseResponse.decodeJson(BaseResponse.class, json);
-        // Only reading the header message is guarded; the fallback and the listener below still
-        // need the header.
+        BaseResponse.Header header = baseResponse != null ? baseResponse.getmHeader() : null;
         try {
             tip = baseResponse.getmHeader().ErrMsg;
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(tip)) {
-            tip = baseResponse.getmHeader().ErrMsg = ResourceUtil.getString(this.activity, "pay_network_unconnent");
+            tip = ResourceUtil.getString(this.activity, "pay_network_unconnent");
+            if (header != null)
+                header.ErrMsg = tip;
         }
         LogUtil.error(new StringBuilder().append("登录失败：").append(tip).toString());
         this.owner.tip(this.activity, tip);
-        this.listener.onResult(baseResponse.getmHeader().RetCode, null, null, null, baseResponse);
+        // -1 marks a reply that could not be decoded or has no header, as in onPostExeute.
+        this.listener.onResult(header != null ? header.RetCode : -1, null, null, null, baseResponse);
         if (this.owner.progressDialog != null)
             this.owner.progressDialog.dismiss();
     }
@@ -61,8 +63,9 @@ final class LoginCallback implements RequestCallback {
                 .toString());
         LoginResponse loginResponse = (LoginResponse) LoginResponse.decodeJson(LoginResponse.class, json);
 
-        // RetCode 0 is the only success code. A null decode result falls to the failure branch.
-        if (loginResponse != null && loginResponse.getmHeader().RetCode == 0) {
+        // RetCode 0 is the only success code. A null decode result or a missing header falls to the
+        // failure branch.
+        if (loginResponse != null && loginResponse.getmHeader() != null && loginResponse.getmHeader().RetCode == 0) {
             LogUtil.error(new StringBuilder().append("userLogin SUCCESS requestType :")
                     .append(this.owner.requestType).toString());
             String userDc, userID, userName, userToken;
@@ -119,14 +122,14 @@ final class LoginCallback implements RequestCallback {
             }
         } else {
 
-            // -1 marks a reply that could not be decoded at all.
+            // -1 marks a reply that could not be decoded at all or has no header.
             int retCode = -1;
             String tip;
-            if (loginResponse != null) {
+            if (loginResponse != null && loginResponse.getmHeader() != null) {
                 retCode = loginResponse.getmHeader().RetCode;
             }
             // Falls back to the network-unavailable message when the server gave no text.
-            if (loginResponse != null && !TextUtils.isEmpty(loginResponse.getmHeader().ErrMsg)) {
+            if (loginResponse != null && loginResponse.getmHeader() != null && !TextUtils.isEmpty(loginResponse.getmHeader().ErrMsg)) {
                 tip = loginResponse.getmHeader().ErrMsg;
             } else {
                 tip = ResourceUtil.getString(this.activity, "pay_network_unconnent");

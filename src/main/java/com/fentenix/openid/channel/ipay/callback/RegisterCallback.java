@@ -36,6 +36,7 @@ final class RegisterCallback implements RequestCallback {
 
     public final void onError(JSONObject json) {
         BaseResponse baseResponse = (BaseResponse) BaseResponse.decodeJson(BaseResponse.class, json);
+        BaseResponse.Header header = baseResponse != null ? baseResponse.getmHeader() : null;
         String tip = "";
         try {
             tip = baseResponse.getmHeader().ErrMsg;
@@ -44,12 +45,15 @@ final class RegisterCallback implements RequestCallback {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(tip)) {
-            tip = baseResponse.getmHeader().ErrMsg = ResourceUtil.getString(this.activity, "pay_network_unconnent");
+            tip = ResourceUtil.getString(this.activity, "pay_network_unconnent");
+            if (header != null)
+                header.ErrMsg = tip;
         }
 
         LogUtil.error(new StringBuilder().append("注册失败：").append(tip).toString());
         this.owner.tip(this.activity, tip);
-        this.listener.onResult(baseResponse.getmHeader().RetCode, null, null, null, baseResponse);
+        // -1 marks a reply that could not be decoded or has no header, as in onPostExeute.
+        this.listener.onResult(header != null ? header.RetCode : -1, null, null, null, baseResponse);
 
         if (this.owner.progressDialog != null)
             this.owner.progressDialog.dismiss();
@@ -57,8 +61,9 @@ final class RegisterCallback implements RequestCallback {
 
     public final void onPostExeute(JSONObject json) {
         BaseResponse baseResponse = (BaseResponse) BaseResponse.decodeJson(BaseResponse.class, json);
-        // RetCode 0 is the only success code. A null decode result is treated as failure.
-        if (baseResponse != null && baseResponse.getmHeader().RetCode == 0) {
+        // RetCode 0 is the only success code. A null decode result or a missing header is treated
+        // as failure.
+        if (baseResponse != null && baseResponse.getmHeader() != null && baseResponse.getmHeader().RetCode == 0) {
             String userDc, userID, userName, userToken;
 
             if (baseResponse.getUserInfo() != null) {
@@ -90,13 +95,13 @@ final class RegisterCallback implements RequestCallback {
                         baseResponse);
             }
         } else {
-            // -1 marks a reply that could not be decoded.
+            // -1 marks a reply that could not be decoded or has no header.
             int retCode = -1;
             String tip;
-            if (baseResponse != null) {
+            if (baseResponse != null && baseResponse.getmHeader() != null) {
                 retCode = baseResponse.getmHeader().RetCode;
             }
-            if (baseResponse != null && !TextUtils.isEmpty(baseResponse.getmHeader().ErrMsg)) {
+            if (baseResponse != null && baseResponse.getmHeader() != null && !TextUtils.isEmpty(baseResponse.getmHeader().ErrMsg)) {
                 tip = baseResponse.getmHeader().ErrMsg;
             } else {
                 tip = ResourceUtil.getString(this.activity, "pay_network_unconnent");

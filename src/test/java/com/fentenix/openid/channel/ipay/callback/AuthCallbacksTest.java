@@ -122,6 +122,28 @@ public class AuthCallbacksTest {
         assertFalse(owner.progressDialog.isShowing());
     }
 
+    @Test
+    public void aReplyWithoutHeaderOrBodyStillReachesTheListenerAndClosesTheDialog() throws Exception {
+        LoginCallback login = new LoginCallback(owner, activity, listener);
+        login.onError(new JSONObject());
+        assertEquals(-1, result[0]);
+        assertEquals(fallback(), ShadowToast.getTextOfLatestToast());
+        assertFalse(owner.progressDialog.isShowing());
+        result = null;
+        login.onPostExeute(new JSONObject());
+        assertArrayEquals(new Object[] {-1, "", "", ""}, result);
+
+        owner.progressDialog.show();
+        result = null;
+        RegisterCallback register = new RegisterCallback(owner, activity, listener);
+        register.onError(null);
+        assertArrayEquals(new Object[] {-1, null, null, null}, result);
+        assertFalse(owner.progressDialog.isShowing());
+        result = null;
+        register.onPostExeute(new JSONObject());
+        assertArrayEquals(new Object[] {-1, "", "", ""}, result);
+    }
+
     /** A reply in the SDK's layout: a header, and the user u1 "ann" as body if withUser. */
     private static JSONObject reply(int code, String msg, boolean withUser) throws Exception {
         JSONObject header = new JSONObject().put("RetCode", code);
