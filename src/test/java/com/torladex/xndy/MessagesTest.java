@@ -431,6 +431,19 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aPictureThumbnailTheServerLacksLeavesNoFileAndIsMarkedFailed() throws Exception {
+        Map<String, Object> me = signIn("阿明", "13800000001", 1, 1);
+        Map<String, Object> her = user("小红", 2);
+        new File(Constant.IMAGESFOLDER_PATH + "gone_s.png").delete();
+        MsgEntity pic = localMsg(id(me), id(her), 2, "gone.png", 0, "1500000000");
+        new DbDataOperation(app).updateMsg(pic.get_id(), null, null, null, -1, -1, null, -1, "gone_s.png", -1, null,
+                -1, -1, -1, -1, null, null, -1, -1);
+        openChat(id(her));
+        waitFor(() -> stored(id(me), id(her), pic.getmsg_id()).getis_Listened() == 3);
+        assertFalse(new File(Constant.IMAGESFOLDER_PATH + "gone_s.png").exists());
+    }
+
+    @Test
     public void aVoiceMessageIsDownloadedPlayedWithTheAnimationAndMarkedHeard() throws Exception {
         Map<String, Object> me = signIn("阿明", "13800000001", 1, 1);
         Map<String, Object> her = user("小红", 2);

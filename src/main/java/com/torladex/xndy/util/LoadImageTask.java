@@ -116,7 +116,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 										null, null, null, -1, 1, null, -1,
 										null, -1, null, -1, 3, -1, -1, null,
 										null, -1, -1);
-								adapter.notifyDataSetChanged();
+								notifyOnMainThread();
 							}
 						}
 					}).start();
@@ -136,7 +136,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 										null, null, null, -1, 1, null, -1,
 										null, -1, null, -1, -1, 3, -1, null,
 										null, -1, -1);
-								adapter.notifyDataSetChanged();
+								notifyOnMainThread();
 							}
 						}
 					}).start();
@@ -146,6 +146,15 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 		}
 	}
 
+	/** The list may only be told of a change on the main thread, not the download thread. */
+	private void notifyOnMainThread() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -153,7 +162,8 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 
 	/**
 	 * Saves the file under the URL's last segment. It sends flag 0 before reading, flag 2 after
-	 * every chunk, and flag 1 with the saved path at the end.
+	 * every chunk, and flag 1 with the saved path at the end. A download that fails leaves no file
+	 * behind, and a read that fails partway is thrown to the caller, which stores the failed state.
 	 */
 	private void DownFile(String urlString) {
 		String fileName = urlString.substring(urlString.trim().lastIndexOf("/") + 1);
@@ -180,7 +190,8 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 		File file = new File(savePathString);
 		connection.getContentLength();
 
-		OutputStream outputStream;
+		OutputStream outputStream = null;
+		boolean done = false;
 		try {
 			outputStream = new FileOutputStream(file);
 			// With a 1 KB buffer, a 10 KB file gives at least ten flag-2 messages. Each one
@@ -196,6 +207,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 				sendMsg(2, "");
 			}
 			sendMsg(1, savePathString);
+			done = true;
 			try {
 				inputStream.close();
 			} catch (Exception ex) {
@@ -205,6 +217,18 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException ex) {
+				Log.e("tag", "error: " + ex.getMessage(), ex);
+			}
+			if (!done)
+				file.delete();
 		}
 	}
 
