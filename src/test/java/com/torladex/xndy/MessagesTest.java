@@ -444,6 +444,20 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void aVoiceTheServerLacksLeavesNoFileAndIsMarkedFailed() throws Exception {
+        Map<String, Object> me = signIn("阿明", "13800000001", 1, 1);
+        Map<String, Object> her = user("小红", 2);
+        new File(Constant.VOICEFOLDER_PATH + "/gone.amr").delete();
+        MsgEntity voice = localMsg(id(me), id(her), 3, "gone.amr", 0, "1500000000");
+        ChatActivity chat = openChat(id(her));
+        ListView list = chat.findViewById(R.id.list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.iv_voice).performClick();
+        waitFor(() -> stored(id(me), id(her), voice.getmsg_id()).getis_Listened() == 3);
+        assertFalse(new File(Constant.VOICEFOLDER_PATH + "/gone.amr").exists());
+    }
+
+    @Test
     public void aVoiceMessageIsDownloadedPlayedWithTheAnimationAndMarkedHeard() throws Exception {
         Map<String, Object> me = signIn("阿明", "13800000001", 1, 1);
         Map<String, Object> her = user("小红", 2);

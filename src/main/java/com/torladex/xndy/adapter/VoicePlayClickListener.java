@@ -208,7 +208,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
                             message.setis_Listened(3);
                             DbDataOperation.updateMsg(message.get_id(),null,null,null,-1,1,null,-1,null,-1,null,
                                     -1,-1,3,-1,null,null,-1,-1);
-                            adapter.notifyDataSetChanged();
+                            notifyOnMainThread();
                         }
                     }
                 };
@@ -237,7 +237,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
                             message.setis_Listened(3);
                             DbDataOperation.updateMsg(message.get_id(),null,null,null,-1,1,null,-1,null,-1,null,
                                     -1,-1,3,-1,null,null,-1,-1);
-                            adapter.notifyDataSetChanged();
+                            notifyOnMainThread();
                         }
                     }
                 };
@@ -262,7 +262,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
                         message.setis_Listened(3);
                         DbDataOperation.updateMsg(message.get_id(),null,null,null,-1,1,null,-1,null,-1,null,
                                 -1,-1,3,-1,null,null,-1,-1);
-                        adapter.notifyDataSetChanged();
+                        notifyOnMainThread();
                     }
                 }
             };
@@ -271,10 +271,20 @@ public class VoicePlayClickListener implements View.OnClickListener {
         }
 	}
 
+	/** The list may only be told of a change on the main thread, not the download thread. */
+	private void notifyOnMainThread() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	/**
 	 * Saves the file under VOICEFOLDER_PATH using the URL's last segment, slash included. Progress
 	 * goes through handler: 0 before the first read, 2 after each chunk, and 1 with the saved
-	 * path, which starts playback.
+	 * path, which starts playback. A download that fails leaves no file behind, and a read that
+	 * fails partway is thrown to the caller, which stores the failed state.
 	 */
 	private void DownFile(String urlString) {
 		String fileName = urlString.substring(urlString.trim().lastIndexOf("/"));
@@ -298,6 +308,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 		File file = new File(savePathString);
 		connection.getContentLength();
 		OutputStream outputStream = null;
+		boolean done = false;
 		try {
 
 			outputStream = new FileOutputStream(file);
@@ -311,6 +322,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 				sendMsg(2, "");
 			}
 			sendMsg(1, savePathString);
+			done = true;
 			try {
 				inputStream.close();
 			} catch (Exception ex) {
@@ -321,6 +333,18 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException ex) {
+				Log.e("tag", "error: " + ex.getMessage(), ex);
+			}
+			if (!done)
+				file.delete();
 		}
 
 	}
