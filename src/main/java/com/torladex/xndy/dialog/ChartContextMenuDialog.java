@@ -71,6 +71,11 @@ public class ChartContextMenuDialog extends DialogFragment {
 
 	// endregion
 
+	/** For the framework, which makes the dialog again after a rotation or a restore. */
+	public ChartContextMenuDialog() {
+		super();
+	}
+
 	public ChartContextMenuDialog(int position,
 			int dialogType,
 			int contentType,
@@ -89,6 +94,26 @@ public class ChartContextMenuDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Made again by the framework: the menu's values come back from the saved state, and the
+		// listener is the activity that showed it.
+		if (savedInstanceState != null) {
+			mPosition = savedInstanceState.getInt("position");
+			mDialogType = savedInstanceState.getInt("dialogType");
+			mDialogContent = savedInstanceState.getInt("dialogContent");
+			mWidth = savedInstanceState.getInt("width");
+			mHeight = savedInstanceState.getInt("height");
+			mClickListener = (ChargContextMenuDialogClickListener) getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", mPosition);
+		outState.putInt("dialogType", mDialogType);
+		outState.putInt("dialogContent", mDialogContent);
+		outState.putInt("width", mWidth);
+		outState.putInt("height", mHeight);
 	}
 
 	@Override
