@@ -144,6 +144,8 @@ public class PhotoManagerAdapter extends BaseObjectListAdapter {
 		photo_1.setOnClickListener(oneItemClick);
 		photo_1.setOnLongClickListener(oneItemClick);
 		
+		// A cell bound again holds only the photo of its new position.
+		holder.mImageLayout.removeAllViews();
 		holder.mImageLayout.addView(photo_1);
 		
 		// Runs after the photo is added, so the check overlay reflects the current mode and state.

@@ -53,6 +53,8 @@ public class BaseProgressDialog extends Dialog implements
 
     private void initViews() {
         mBtnButton1 = (Button) findViewById(R.id.bnt_ok);
+        mBtnButton2 = (Button) findViewById(R.id.dialog_generic_btn_button2);
+        mLayoutContent = (LinearLayout) findViewById(R.id.dialog_generic_layout_content);
 
         mTitle = (TextView) findViewById(R.id.dialog_generic_htv_title);
         mMessage = (TextView) findViewById(R.id.dialog_generic_htv_message);
@@ -99,6 +101,7 @@ public class BaseProgressDialog extends Dialog implements
 
         mBaseDialog.setButton1(mBtnButton1, mListener1);
         mBaseDialog.settitle(title);
+        mBaseDialog.mMessage.setText(message);
 
         // Dialogs from getDialog close on back press and on an outside touch.
         mBaseDialog.setCancelable(true);
