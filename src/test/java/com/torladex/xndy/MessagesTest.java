@@ -424,7 +424,7 @@ public class MessagesTest extends AppTestBase {
         ListView list = chat.findViewById(R.id.list);
 
         waitFor(() -> list.getChildCount() == 1
-                && ((ImageView) list.getChildAt(0).findViewById(R.id.iv_sendPicture)).getDrawable() != null);
+                && list.getChildAt(0).findViewById(R.id.iv_sendPicture).hasOnClickListeners());
         assertTrue(new File(Constant.IMAGESFOLDER_PATH + "p1_s.png").isFile());
         list.getChildAt(0).findViewById(R.id.iv_sendPicture).performClick();
         Intent big = shadowOf(chat).getNextStartedActivity();
