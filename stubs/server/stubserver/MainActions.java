@@ -331,7 +331,7 @@ public final class MainActions {
         return StubServer.ok(result);
     }
 
-    /** The users of one sex with their rose counts, most roses first; fewer than three is no ranking. */
+    /** The users of one sex with their rose counts, most roses first. */
     private Object ranking(StubServer.Request request, String sex) {
         List<Map<String, Object>> ranked = new ArrayList<>();
         for (Map<String, Object> user : store.users.values()) {
@@ -345,9 +345,6 @@ public final class MainActions {
             gifts.put(user, giftInfo(user));
         }
         ranked.sort(Comparator.comparingLong((Map<String, Object> u) -> num(gifts.get(u).get(shown))).reversed());
-        if (ranked.size() < 3) {
-            ranked.clear();
-        }
         Map<String, Object> result = StubServer.page(ranked, request);
         List<Object> list = new ArrayList<>();
         for (Object o : (List<?>) result.get("list")) {
