@@ -505,24 +505,19 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void visitorsPageOnAfterAFailedLoadAndARefreshShowsWhatIsLeft() throws Exception {
-		Runnable seed = () -> {
-			me = signIn("阿明", "13800000001", 1, 1);
-			for (int i = 0; i < 15; i++) {
-				Map<String, Object> visitor = server.store.newUser(null);
-				visitor.put("niki_name", "访客" + i);
-				record(server.store.visitors, "visitor_id", visitor.get("yh_id"), "yh_id", me.get("yh_id"));
-			}
-		};
-		seed.run();
+		me = signIn("阿明", "13800000001", 1, 1);
+		for (int i = 0; i < 15; i++) {
+			Map<String, Object> visitor = server.store.newUser(null);
+			visitor.put("niki_name", "访客" + i);
+			record(server.store.visitors, "visitor_id", visitor.get("yh_id"), "yh_id", me.get("yh_id"));
+		}
 		MyMoreVisitorActivity visitors = Robolectric.buildActivity(MyMoreVisitorActivity.class).setup().get();
 		XListView list = waitForList(visitors, 10);
-		server.stop();
+		server.down = true;
 		visitors.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> "网络连接失败,请稍后再试".equals(lastToast()));
-		server = new StubServer(StubServer.DEFAULT_PORT);
-		server.start();
-		seed.run();
+		waitFor(() -> "服务器忙,请稍后再试".equals(lastToast()));
+		server.down = false;
 		visitors.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitForList(visitors, 15);
