@@ -61,6 +61,11 @@ public class ChartSendRoseFirstDialog extends DialogFragment {
 	EditText etMgNumber;
 	// endregion
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public ChartSendRoseFirstDialog() {
+	}
+
 	public ChartSendRoseFirstDialog(BaseApplication mApp,
 									Activity mAct,
 									ChartSendRoseFirstDialogClickListener clickListener,
@@ -79,6 +84,9 @@ public class ChartSendRoseFirstDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mClickListener == null) {
+			dismiss();
+		}
 	}
 
 	@Override

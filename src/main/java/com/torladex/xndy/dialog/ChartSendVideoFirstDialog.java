@@ -65,6 +65,11 @@ public class ChartSendVideoFirstDialog extends DialogFragment {
 
     // endregion
 
+    // The system re-creates a shown dialog through this one, without the values it needs;
+    // onCreate then closes it.
+    public ChartSendVideoFirstDialog() {
+    }
+
     public ChartSendVideoFirstDialog(BaseApplication mApp,
                                      Activity mAct,
                                      ChartSendVideoFirstDialogClickListener clickListener,
@@ -84,6 +89,9 @@ public class ChartSendVideoFirstDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mClickListener == null) {
+            dismiss();
+        }
 
     }
 

@@ -51,6 +51,11 @@ public class ChartVipFirstDialog extends DialogFragment {
 	EditText etMgNumber;
 	// endregion
 
+	// The system re-creates a shown dialog through this one, without the values it needs;
+	// onCreate then closes it.
+	public ChartVipFirstDialog() {
+	}
+
 	public ChartVipFirstDialog(BaseApplication mApp,
 							   Activity mAct,
 							   ChartVipFirstDialogClickListener clickListener,
@@ -69,6 +74,9 @@ public class ChartVipFirstDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mClickListener == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -58,6 +58,11 @@ public class ChartWatchVideoFirstDialog extends DialogFragment {
 
     // endregion
 
+    // The system re-creates a shown dialog through this one, without the values it needs;
+    // onCreate then closes it.
+    public ChartWatchVideoFirstDialog() {
+    }
+
     public ChartWatchVideoFirstDialog(BaseApplication mApp,
                                       Activity mAct,
                                       ChartWatchViewFirstDialogClickListener clickListener,
@@ -76,6 +81,9 @@ public class ChartWatchVideoFirstDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mClickListener == null) {
+            dismiss();
+        }
     }
 
     @Override

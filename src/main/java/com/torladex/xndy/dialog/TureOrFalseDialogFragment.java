@@ -46,6 +46,11 @@ public class TureOrFalseDialogFragment extends DialogFragment implements View.On
      * Values are kept only in fields. A width or height of 0 or less keeps the layout's own size,
      * and markid is handed back unchanged in both callbacks.
      */
+    // The system re-creates a shown dialog through this one, without the values it needs;
+    // onCreate then closes it.
+    public TureOrFalseDialogFragment() {
+    }
+
     public TureOrFalseDialogFragment(TrueOrFalseCallBackListener CallBack, int dialog_Height, int dialog_Weight,String titleText,String contentText,String trueText,String falseText,int markid) {
         this.mHeight = dialog_Height;
         this.mWeight = dialog_Weight;
@@ -61,6 +66,9 @@ public class TureOrFalseDialogFragment extends DialogFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mCallBack == null) {
+            dismiss();
+        }
     }
 
     @Override

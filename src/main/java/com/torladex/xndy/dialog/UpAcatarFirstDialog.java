@@ -45,6 +45,11 @@ public class UpAcatarFirstDialog extends DialogFragment {
     @ViewInject(click = "btnClick", id = R.id.ll_btn_payvip)
     LinearLayout optBuyText;
 
+    // The system re-creates a shown dialog through this one, without the values it needs;
+    // onCreate then closes it.
+    public UpAcatarFirstDialog() {
+    }
+
     public UpAcatarFirstDialog(BaseApplication mApp, Activity mAct, UpAcatarFirstDialogClickListener clickListener, int Width, int Height, String showtype) {
         this.mApplication = mApp;
         this.mActivity = mAct;
@@ -58,6 +63,9 @@ public class UpAcatarFirstDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mClickListener == null) {
+            dismiss();
+        }
     }
     @Override
     public void onResume() {

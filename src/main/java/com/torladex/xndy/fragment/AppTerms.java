@@ -21,6 +21,10 @@ public class AppTerms extends DialogFragment implements
 	private int mHeight = 0;
 	private int mWeight = 0;
 
+	// The system re-creates a shown dialog through this one; it then keeps its default size.
+	public AppTerms() {
+	}
+
 	public AppTerms(int height, int weight) {
 		this.mHeight = height;
 		this.mWeight = weight;
