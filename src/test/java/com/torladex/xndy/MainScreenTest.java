@@ -378,6 +378,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("坏人39", text(first, R.id.tv_black_niki));
         assertEquals("女", text(first, R.id.tv_black_sex));
         assertEquals("封号7天", text(first, R.id.tv_result));
+        server.down = true;
+        footer(list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> ShadowToast.showedCustomToast("服务器忙,请稍后再试", R.id.toast_text));
+        server.down = false;
         footer(list).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 40);

@@ -214,6 +214,11 @@ public class MoneyTest extends AppTestBase {
         assertEquals("已受理", text(first, R.id.tv_remark_to_user));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_row_remark).getVisibility());
 
+        server.down = true;
+        log.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> ShadowToast.showedCustomToast("服务器忙,请稍后再试", R.id.toast_text));
+        server.down = false;
         log.onLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> rows.size() == 12);
@@ -245,6 +250,11 @@ public class MoneyTest extends AppTestBase {
         assertEquals(UserinfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tom.get("yh_id"), opened.getStringExtra("uid"));
 
+        server.down = true;
+        log.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> ShadowToast.showedCustomToast("服务器忙,请稍后再试", R.id.toast_text));
+        server.down = false;
         log.onLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> rows.size() == 11);

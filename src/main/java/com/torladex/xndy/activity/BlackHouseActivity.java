@@ -132,6 +132,10 @@ public class BlackHouseActivity extends BaseActivity implements XListView.IXList
 			super.onPostExecute(result);
 			dismissLoadingDialog();
 			if (!httpRequesterr(result)) {
+				// A failed load-more gives the page back, so the next one asks for it again.
+				if (mPage > 1) {
+					mPage--;
+				}
 				return;
 			} else {
 				// Page 1 replaces the list, and later pages append to it.

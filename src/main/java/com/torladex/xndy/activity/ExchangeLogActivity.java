@@ -138,6 +138,10 @@ public class ExchangeLogActivity extends BaseActivity implements XListView.IXLis
 			super.onPostExecute(result);
 			dismissLoadingDialog();
 			if (!httpRequesterr(result)) {
+				// A failed load-more gives the page back, so the next one asks for it again.
+				if (mPage > 1) {
+					mPage--;
+				}
 				return;
 			} else {
 				// Page 1 replaces the shared list, and later pages append to it.

@@ -236,6 +236,9 @@ public class MyMgLogActivity extends BaseActivity implements XListView.IXListVie
                     }
                     mAdapter.notifyDataSetChanged();
                 }
+            } else if (mPage > 1) {
+                // A failed load-more gives the page back, so the next one asks for it again.
+                mPage--;
             }
         }
 
