@@ -1,6 +1,5 @@
 package com.torladex.xndy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +25,6 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torladex.xndy.activity.ChatActivity;
@@ -153,16 +151,7 @@ public class MessagesTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(main, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View button = main.getFragmentManager().findFragmentById(R.id.frag_msg).getView().findViewById(R.id.container_more);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        int[] place = new int[2];
-        int[] shown = new int[2];
-        button.getLocationOnScreen(place);
-        popup.getContentView().getLocationOnScreen(shown);
-        assertTrue(popup.isShowing());
-        assertArrayEquals(place, shown);
+        opensAtItsButton(main.getFragmentManager().findFragmentById(R.id.frag_msg).getView().findViewById(R.id.container_more));
     }
 
     @Test
@@ -423,11 +412,14 @@ public class MessagesTest extends AppTestBase {
         ChatActivity chat = openChat(id(her));
         ListView list = chat.findViewById(R.id.list);
 
+        // Each redraw of the row wires the tap again once the thumbnail is decoded, so the tap is
+        // repeated until one lands on a wired row.
+        Intent[] opened = new Intent[1];
         waitFor(() -> list.getChildCount() == 1
-                && list.getChildAt(0).findViewById(R.id.iv_sendPicture).hasOnClickListeners());
+                && list.getChildAt(0).findViewById(R.id.iv_sendPicture).performClick()
+                && (opened[0] = shadowOf(chat).getNextStartedActivity()) != null);
         assertTrue(new File(Constant.IMAGESFOLDER_PATH + "p1_s.png").isFile());
-        list.getChildAt(0).findViewById(R.id.iv_sendPicture).performClick();
-        Intent big = shadowOf(chat).getNextStartedActivity();
+        Intent big = opened[0];
         assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
         assertEquals("p1.png", big.getStringExtra("msg_content"));
         assertEquals("p1_s.png", big.getStringExtra("small_img"));

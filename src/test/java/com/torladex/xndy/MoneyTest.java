@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -214,13 +213,7 @@ public class MoneyTest extends AppTestBase {
         assertEquals("已受理", text(first, R.id.tv_remark_to_user));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_row_remark).getVisibility());
 
-        server.down = true;
-        log.onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> ShadowToast.showedCustomToast("服务器忙,请稍后再试", R.id.toast_text));
-        server.down = false;
-        log.onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        loadMoreWhileDownThenAgain(log);
         waitFor(() -> rows.size() == 12);
         assertEquals("TM1", text(row(list, 11), R.id.tv_log_order_code));
         assertEquals("the list is told of the new rows", list.getAdapter().getCount(), list.getCount());
@@ -250,13 +243,7 @@ public class MoneyTest extends AppTestBase {
         assertEquals(UserinfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tom.get("yh_id"), opened.getStringExtra("uid"));
 
-        server.down = true;
-        log.onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> ShadowToast.showedCustomToast("服务器忙,请稍后再试", R.id.toast_text));
-        server.down = false;
-        log.onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        loadMoreWhileDownThenAgain(log);
         waitFor(() -> rows.size() == 11);
         assertEquals("-5", text(row(list, 10), R.id.tv_mg_number));
         assertEquals("兑换话费", text(row(list, 10), R.id.tv_log_typename));
