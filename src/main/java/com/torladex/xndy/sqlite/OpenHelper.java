@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.torladex.xndy.android.Constant;
+
 public class OpenHelper extends SQLiteOpenHelper {
 
 
@@ -11,11 +13,11 @@ public class OpenHelper extends SQLiteOpenHelper {
 	private static OpenHelper instance;
 
 	public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-		super(context, DB_NAME, factory, 1);
+		super(context, DB_NAME, factory, Constant.DBVERSION);
 	}
 
 	private OpenHelper(Context context) {
-		super(context, DB_NAME, null, 1);
+		super(context, DB_NAME, null, Constant.DBVERSION);
 	}
 
 	public static OpenHelper getInstance(Context context) {
