@@ -511,8 +511,6 @@ public class DbDataOperation {
 				String Sql = "select * from msg  where  from_id=?  and to_id=? and is_tomsg=0";
 				cursor = db.rawQuery(Sql, new String[] { String.valueOf(from_id), String.valueOf(to_id) });
 				while (cursor.moveToNext()) {
-					getFieldContent(cursor, "LocalImage");
-					getFieldContent(cursor, "localvideo");
 					msg_content = getFieldContent(cursor, "msg_content");
 					small_img = getFieldContent(cursor, "small_img");
 					if (Integer.parseInt(getFieldContent(cursor, "msg_type")) == 3) {
@@ -568,8 +566,6 @@ public class DbDataOperation {
 				String Sql = "select * from msg  where  id=? and is_tomsg=0  and (msg_type=3 or msg_type=6 or msg_type=2)";
 				cursor = db.rawQuery(Sql, new String[] { String.valueOf(id) });
 				while (cursor.moveToNext()) {
-					getFieldContent(cursor, "LocalImage");
-					getFieldContent(cursor, "localvideo");
 					msg_content = getFieldContent(cursor, "msg_content");
 					small_img = getFieldContent(cursor, "small_img");
 					if (Integer.parseInt(getFieldContent(cursor, "msg_type")) == 3) {
@@ -618,8 +614,6 @@ public class DbDataOperation {
 				String Sql = "select * from msg";
 				cursor = db.rawQuery(Sql, null);
 				while (cursor.moveToNext()) {
-					getFieldContent(cursor, "LocalImage");
-					getFieldContent(cursor, "localvideo");
 					msg_content = getFieldContent(cursor, "msg_content");
 					small_img = getFieldContent(cursor, "small_img");
 					if (Integer.parseInt(getFieldContent(cursor, "msg_type")) == 3) {
@@ -671,8 +665,6 @@ public class DbDataOperation {
 				String Sql = "select * from msg";
 				cursor = db.rawQuery(Sql, null);
 				while (cursor.moveToNext()) {
-					getFieldContent(cursor, "LocalImage");
-					getFieldContent(cursor, "localvideo");
 					msg_content = getFieldContent(cursor, "msg_content");
 					small_img = getFieldContent(cursor, "small_img");
 					if (Integer.parseInt(getFieldContent(cursor, "msg_type")) == 3) {

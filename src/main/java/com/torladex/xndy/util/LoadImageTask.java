@@ -265,7 +265,6 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 					break;
 				case 1:
 					if (message.getIstomsg() == 0) {
-						msg.getData().getString("Pathurl");
 						DbDataOperation.updateMsg(message.get_id(), null, null,
 								null, -1, 1, null, -1, null, -1, null, -1, -1,
 								1, -1, null, null, -1, -1);
