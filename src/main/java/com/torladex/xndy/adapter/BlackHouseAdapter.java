@@ -20,10 +20,9 @@ public class BlackHouseAdapter extends BaseObjectListAdapter {
 	private Context mContext;
 	private Activity mActivity;
 
-	@SuppressWarnings("unchecked")
 	public BlackHouseAdapter(BaseApplication application, Context context,
 			List<? extends Entity> datas) {
-		super(application, context, (List<Entity>) datas);
+		super(application, context, datas);
 		mContext = context;
 		// The context must be an Activity, or this cast throws ClassCastException.
 		mActivity = (Activity) context;

@@ -21,10 +21,9 @@ public class ExchangelogAdapter extends BaseObjectListAdapter {
 	private Context context;
 	private int mSex;
 
-	@SuppressWarnings("unchecked")
 	public ExchangelogAdapter(int Sex, BaseApplication application, Context context,
 			List<? extends Entity> datas) {
-		super(application, context, (List<Entity>) datas);
+		super(application, context, datas);
 		mSex = Sex;
 	}
 

@@ -20,10 +20,9 @@ public class LuckLoveRowListAdapter extends BaseObjectListAdapter {
 
 	private Context context;
 
-	@SuppressWarnings("unchecked")
 	public LuckLoveRowListAdapter(BaseApplication application, Context context,
 			List<? extends Entity> datas) {
-		super(application, context, (List<Entity>) datas);
+		super(application, context, datas);
 		// Kept for Picasso, which needs a context to load avatars.
 		this.context = context;
 	}
