@@ -91,7 +91,7 @@ public class PhotoBrowserAdapter extends PagerAdapter {
 		UserPhotoEntity OnePhoto = mPhotoList.get(position);
 		Picasso.with(activity).load(OnePhoto.getBigPhotoPath()).error(R.drawable.head).into(photoView);
 		
-		itemLayout.addView(photoView, -1,-1);
+		itemLayout.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		itemLayout.setOnTouchListener(new View.OnTouchListener() {
 			

@@ -125,7 +125,7 @@ public class PhotoManagerAdapter extends BaseObjectListAdapter {
 
 		UserPhotoEntity oneData = (UserPhotoEntity) getItem(position);
 		
-		LayoutParams mLayoutParams = new LayoutParams(-2, -2);
+		LayoutParams mLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mLayoutParams.height = oneWidth;
 		mLayoutParams.width = oneWidth;
 		holder.mBox.setLayoutParams(mLayoutParams);
@@ -134,7 +134,7 @@ public class PhotoManagerAdapter extends BaseObjectListAdapter {
 		
 		UserPhotosImageView photo_1 = new UserPhotosImageView(context);
 		Picasso.with(context).load(oneData.getPhotoPath()).error(R.drawable.head).into(photo_1);
-		LayoutParams photoParams = new LayoutParams(-1, -1);
+		LayoutParams photoParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		photo_1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		photo_1.setIndexInListData(position);
 		photo_1.setLayoutParams(photoParams);
