@@ -2,6 +2,7 @@ package com.torladex.xndy.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -84,7 +85,7 @@ public class BaseApplication extends Application {
         mMyLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mMyLocationListener);
         mVibrator = (Vibrator) getApplicationContext()
-                .getSystemService("vibrator");
+                .getSystemService(Context.VIBRATOR_SERVICE);
         // The options must be set before start() so the client runs with them.
         InitLocation();
         mLocationClient.start();
