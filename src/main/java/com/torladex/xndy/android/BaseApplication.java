@@ -129,7 +129,6 @@ public class BaseApplication extends Application {
      * when the table is empty or the read throws.
      */
     public String UserID() {
-        ArrayList<UserEntity> UserEntity = new ArrayList<UserEntity>();
         String UserID;
         try {
             UserID = DbDataOperation.getUser().get(0).getUid();

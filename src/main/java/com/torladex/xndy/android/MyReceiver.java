@@ -64,7 +64,6 @@ public class MyReceiver extends BroadcastReceiver {
 				if(UserEntity.get(0).getIspush()==1){
 					processCustomMessage(context, bundle);
 					String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-					bundle.getString(JPushInterface.EXTRA_MESSAGE);
 					if (!ExampleUtil.isEmpty(extras)) {
 						try {
 							JSONObject extraJson = new JSONObject(extras);
@@ -86,7 +85,6 @@ public class MyReceiver extends BroadcastReceiver {
 			}else{
 				processCustomMessage(context, bundle);
 				String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-				bundle.getString(JPushInterface.EXTRA_MESSAGE);
 				if (!ExampleUtil.isEmpty(extras)) {
 					try {
 						JSONObject extraJson = new JSONObject(extras);
@@ -157,7 +155,6 @@ public class MyReceiver extends BroadcastReceiver {
 				String push_type = extraJson.getString("push_type");
 				if(push_type.equals("chat")){
 					from_yh_id =extraJson.getString("from_yh_id");
-					extraJson.getInt("from_user_type");
 					
 					String niki_name=extraJson.getString("from_niki_name");
 					String avatar_small=extraJson.getString("from_avatar_small");
