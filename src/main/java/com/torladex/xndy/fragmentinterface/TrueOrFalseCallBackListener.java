@@ -1,9 +1,9 @@
 package com.torladex.xndy.fragmentinterface;
 
 /**
- * Exactly one of the two callbacks reports the answer, each with an identika int.
+ * Exactly one of the two callbacks reports the answer, each with the mark id the dialog was given.
  */
 public interface TrueOrFalseCallBackListener {
-	public  void onTrueCallBack(int identika);
-	public  void onFalseCallBack(int identika);
+	public  void onTrueCallBack(int markId);
+	public  void onFalseCallBack(int markId);
 }
