@@ -5,8 +5,8 @@ import android.view.View;
 import com.torladex.xndy.dialog.ChartSendRoseFirstDialog;
 
 /**
- * Called from the rose dialog with its hashkey and an int number.
+ * Called from the rose dialog with its show type and an int number.
  */
 public interface ChartSendRoseFirstDialogClickListener {
-	public void onSendRoseBeforChartClick(ChartSendRoseFirstDialog ChartSendRoseFirstDialog,int type,View view,String hashkey,int number);
+	public void onSendRoseBeforChartClick(ChartSendRoseFirstDialog ChartSendRoseFirstDialog,int viewId,View view,String showType,int number);
 }

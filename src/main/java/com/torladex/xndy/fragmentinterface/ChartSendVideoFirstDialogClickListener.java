@@ -5,8 +5,9 @@ import android.view.View;
 import com.torladex.xndy.dialog.ChartSendVideoFirstDialog;
 
 /**
- * Called from the video dialog with a videoId and financeSum string.
+ * Called from the video dialog with the roses needed to watch and the delete-after-watching
+ * flag, both as strings.
  */
 public interface ChartSendVideoFirstDialogClickListener {
-	public void onSendVideoBeforChartClick(ChartSendVideoFirstDialog ChartSendVideoFirstDialog,int type,View view,String videoId,String financeSum);
+	public void onSendVideoBeforChartClick(ChartSendVideoFirstDialog ChartSendVideoFirstDialog,int viewId,View view,String needMg,String deleteAuto);
 }

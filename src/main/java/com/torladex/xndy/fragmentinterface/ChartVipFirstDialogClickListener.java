@@ -5,8 +5,8 @@ import android.view.View;
 import com.torladex.xndy.dialog.ChartVipFirstDialog;
 
 /**
- * Called from the VIP dialog with a vipLevelStr and int number.
+ * Called from the VIP dialog with its show type and an int number.
  */
 public interface ChartVipFirstDialogClickListener {
-	public void onVipBeforChartClick(ChartVipFirstDialog ChartWatchVideoFirstDialog,int type,View view,String vipLevelStr,int number);
+	public void onVipBeforChartClick(ChartVipFirstDialog ChartVipFirstDialog,int viewId,View view,String showType,int number);
 }

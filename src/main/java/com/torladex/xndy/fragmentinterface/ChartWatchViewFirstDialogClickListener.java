@@ -9,5 +9,5 @@ import com.torladex.xndy.entity.MsgEntity;
  * Called from the watch-video dialog together with the related MsgEntity.
  */
 public interface ChartWatchViewFirstDialogClickListener {
-	public void onWatchVideoBeforChartClick(ChartWatchVideoFirstDialog ChartWatchVideoFirstDialog,int type,View view,MsgEntity me);
+	public void onWatchVideoBeforChartClick(ChartWatchVideoFirstDialog ChartWatchVideoFirstDialog,int viewId,View view,MsgEntity me);
 }

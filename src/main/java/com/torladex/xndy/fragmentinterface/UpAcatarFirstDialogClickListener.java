@@ -5,8 +5,8 @@ import android.view.View;
 import com.torladex.xndy.dialog.UpAcatarFirstDialog;
 
 /**
- * Called from the avatar dialog with the upload file path and a number.
+ * Called from the avatar dialog with its show type and a number.
  */
 public interface UpAcatarFirstDialogClickListener {
-	public void onUpAcatarBeforChartClick(UpAcatarFirstDialog ChartVipFirstDialog,int type,View view,String upFilePath,int number);
+	public void onUpAcatarBeforChartClick(UpAcatarFirstDialog UpAcatarFirstDialog,int viewId,View view,String showType,int number);
 }
