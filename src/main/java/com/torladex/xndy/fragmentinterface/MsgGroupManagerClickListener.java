@@ -13,9 +13,9 @@ public interface MsgGroupManagerClickListener {
 	 */
 	public static enum SHOW_TYPE {ONE_ACTION,MANY_ACTION} ;
 	public SHOW_TYPE getNowShowType();
-	public void onMsgOneClick(MsgListEntity msg, int msgType,View view,View assistView);
+	public void onMsgOneClick(MsgListEntity msg, int position,View view,View assistView);
 	/**
 	 * Unlike the one-click callback, this returns a boolean to its caller.
 	 */
-	public boolean onMsgLongClick(MsgListEntity msg, int msgType,View view,View assistView);
+	public boolean onMsgLongClick(MsgListEntity msg, int position,View view,View assistView);
 }

@@ -14,6 +14,6 @@ public interface PhotoManagerClickListener {
 	 */
 	public static enum SHOW_TYPE {ONE_ACTION,MANY_ACTION} ;
 	public SHOW_TYPE getNowShowType();
-	public void onPhotoOneClick(UserPhotoEntity mUserPhotoEntity, int photoType,View view,View assistView);
-	public boolean onPhotoLongClick(UserPhotoEntity mUserPhotoEntity, int photoType,View view,View assistView);
+	public void onPhotoOneClick(UserPhotoEntity mUserPhotoEntity, int position,View view,View assistView);
+	public boolean onPhotoLongClick(UserPhotoEntity mUserPhotoEntity, int position,View view,View assistView);
 }
