@@ -213,8 +213,7 @@ public class TagRanking extends BaseFragment implements CompoundButton.OnChecked
      */
     private void openMoreAction(View v){
     	moreActView= getActivity().getLayoutInflater().inflate(R.layout.rankingtab_more_act_window, null,false);
-    	// -2 is WRAP_CONTENT for both width and height.
-    	popupWindow = new PopupWindow(moreActView,-2,-2);
+    	popupWindow = new PopupWindow(moreActView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     	popupWindow.setFocusable(true);
     	popupWindow.setOutsideTouchable(false);
     	

@@ -93,11 +93,11 @@ public class TagSetting extends BaseFragment implements View.OnClickListener, Tr
 		mOptkefu.setOnClickListener(this);
 		mOptduihuan.setOnClickListener(this);
 		if(mApplication.Sex() == 1){
-			// 8 is View.GONE. Sex 1 hides the exchange row and any other value hides the VIP row,
-			// so exactly one of the two shows.
-			mOptduihuan.setVisibility(8);
+			// Sex 1 hides the exchange row and any other value hides the VIP row, so exactly one of
+			// the two shows.
+			mOptduihuan.setVisibility(View.GONE);
 		}else{
-			mOptByvip.setVisibility(8);
+			mOptByvip.setVisibility(View.GONE);
 		}
 	}
 
