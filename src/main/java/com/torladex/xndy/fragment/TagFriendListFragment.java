@@ -235,9 +235,8 @@ public class TagFriendListFragment extends BaseFragment implements View.OnClickL
 								return;
 							}
 
-							// The threshold 10 equals mPagesize. A full page means there may be
-							// more to load.
-							if(array.length()>=10)
+							// A full page means there may be more to load.
+							if(array.length()>=mPagesize)
 							{
 								mListView.setPullLoadEnable(true);
 							}
