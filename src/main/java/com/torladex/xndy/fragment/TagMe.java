@@ -264,7 +264,7 @@ public class TagMe extends BaseFragment implements View.OnClickListener,
 
 			mCityText.setText(login_city);
 			mAgeText.setText(age + "岁");
-			mSignature.setText(signature.toString());
+			mSignature.setText(signature);
 
 			// 1为普通用户，隐藏VIP标识
 			if (user_type == 1) {

@@ -236,7 +236,6 @@ public class TagRanking extends BaseFragment implements CompoundButton.OnChecked
 		String uid = oneItem.getYh_id();
 		String name = oneItem.getNiki_name();
 		String avatarUrl = oneItem.getAvatar_url();
-		oneItem.getRank_index();
 		Intent intent = new Intent(getActivity(), UserinfoActivity.class);
 		
 		intent.putExtra("uid", uid);
