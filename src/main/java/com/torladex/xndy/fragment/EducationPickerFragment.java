@@ -71,7 +71,7 @@ public class EducationPickerFragment extends DialogFragment implements
 		// emptyable is unboxed, so null throws NullPointerException. The "0" entry goes into this
 		// picker's own copy of the shared map.
 		if (emptyable) {
-			this.mDataMap.put("0", "不限");
+			this.mDataMap.put(EducationCallBackListener.emptyKey, EducationCallBackListener.emptyText);
 		}
 	}
 

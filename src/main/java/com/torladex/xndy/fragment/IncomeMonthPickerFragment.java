@@ -88,7 +88,7 @@ public class IncomeMonthPickerFragment extends DialogFragment implements View.On
 		// needEmpty must not be null, because unboxing a null Boolean throws. The put writes "0"
 		// into this picker's own copy of the interface's map.
 		if (needEmpty)
-			mDataMap.put("0", "不限");
+			mDataMap.put(IncomeMonthCallBackListener.emptyKey, IncomeMonthCallBackListener.emptyText);
 	}
 
 	@Override
