@@ -28,9 +28,9 @@ public class TagLuckLove extends BaseFragment implements View.OnClickListener,
 	private static final int VIEWTYPE_ROWLIST = 1;
 	private static final int VIEWTYPE_TABLE = 2;
 
-	private static final int ORDER_REG = 10;
-	private static final int ORDER_LOGIN = 11;
-	private static final int ORDER_RANDER = 12;
+	static final int ORDER_REG = 10;
+	static final int ORDER_LOGIN = 11;
+	static final int ORDER_RANDER = 12;
 
 	private TagLuckLoveRowListFragment mLuckLoveRowList;
 	private TagLuckLoveTableFragment mLuckLoveTable;

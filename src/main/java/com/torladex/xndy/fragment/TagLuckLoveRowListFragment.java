@@ -97,13 +97,13 @@ public class TagLuckLoveRowListFragment extends BaseFragment implements View.OnC
 
 
 	private void geneItems() {
-		// Maps argument 10, 11 and 12 to order_type 1, 2 and 3. Any other value, including the
+		// Maps the three sort orders to order_type 1, 2 and 3. Any other value, including the
 		// default -1, sends 1.
-		if (mGetOrderby == 10) {
+		if (mGetOrderby == TagLuckLove.ORDER_REG) {
 			mOrderby = 1;
-		} else if (mGetOrderby == 11) {
+		} else if (mGetOrderby == TagLuckLove.ORDER_LOGIN) {
 			mOrderby = 2;
-		} else if (mGetOrderby == 12) {
+		} else if (mGetOrderby == TagLuckLove.ORDER_RANDER) {
 			mOrderby = 3;
 		} else {
 			mOrderby = 1;
