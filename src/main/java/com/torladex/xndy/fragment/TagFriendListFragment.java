@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.torladex.xndy.R;
+import com.torladex.xndy.activity.MyMoreFriendsActivity;
 import com.torladex.xndy.activity.UserinfoActivity;
 import com.torladex.xndy.adapter.MyfriendsListAdapter;
 import com.torladex.xndy.android.BaseApplication;
@@ -27,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A paged list of one friend category, chosen by the "param_friend_type" argument: 3 gives idols,
- * 2 fans, 1 recent chats. Any other value leaves mUserType null.
+ * A paged list of one friend category, chosen by the "param_friend_type" argument: idols, fans or
+ * recent chats, as MyMoreFriendsActivity's FRIEND_ values. Any other value leaves mUserType null.
  */
 public class TagFriendListFragment extends BaseFragment implements View.OnClickListener,
 		XListView.IXListViewListener {
@@ -66,15 +67,15 @@ public class TagFriendListFragment extends BaseFragment implements View.OnClickL
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_myfriends_more, container, false);
 		paramsBundle = getArguments();
-		if (paramsBundle.getInt("param_friend_type") == 3) {// 我的偶像
+		if (paramsBundle.getInt("param_friend_type") == MyMoreFriendsActivity.FRIEND_IDOLS) {// 我的偶像
 			this.start = startIdols;
 			mUserType = "get_friend_idols";
 			mPage= 1;
-		} else if (paramsBundle.getInt("param_friend_type") == 2) {// 我的粉丝
+		} else if (paramsBundle.getInt("param_friend_type") == MyMoreFriendsActivity.FRIEND_MYFANS) {// 我的粉丝
 			this.start = startMyfans;
 			mUserType = "get_friend_fans";
 			mPage= 1;
-		} else if (paramsBundle.getInt("param_friend_type") == 1) {// 近期聊过
+		} else if (paramsBundle.getInt("param_friend_type") == MyMoreFriendsActivity.FRIEND_CHATED) {// 近期聊过
 			this.start = startMyChated;
 			mUserType = "get_friend_chated";
 			mPage= 1;
