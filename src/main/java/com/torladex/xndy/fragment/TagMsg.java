@@ -26,6 +26,7 @@ import com.torladex.xndy.activity.SettingRemindActivity;
 import com.torladex.xndy.adapter.MsgListAdapter;
 import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.android.BaseFragment;
+import com.torladex.xndy.android.Constant;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.dialog.TureOrFalseDialogFragment;
 import com.torladex.xndy.entity.MsgListEntity;
@@ -117,7 +118,7 @@ public class TagMsg extends BaseFragment implements View.OnClickListener,
 	 */
 	public void geneItems() {
 		try {
-			Intent msgnumIntent = new Intent("MAINAGE_RECEIVED_ACTION");
+			Intent msgnumIntent = new Intent(Constant.MAINAGE_RECEIVED_ACTION);
 			mActivity.sendBroadcast(msgnumIntent);
 			//查询所有的数据
 			mMsgListData = DbDataOperation.getMsgList(UserUid);

@@ -22,6 +22,7 @@ import com.torladex.xndy.activity.SettingFeedBackActivity;
 import com.torladex.xndy.activity.SettingRemindActivity;
 import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.android.BaseFragment;
+import com.torladex.xndy.android.Constant;
 import com.torladex.xndy.dialog.TureOrFalseDialogFragment;
 import com.torladex.xndy.fragmentinterface.TrueOrFalseCallBackListener;
 import com.torladex.xndy.util.UpdateManager;
@@ -195,9 +196,8 @@ public class TagSetting extends BaseFragment implements View.OnClickListener, Tr
 		switch(markId){
 		case R.id.ll_clear_msg:
 			DbDataOperation.delMsgList();
-			// Announces that messages were cleared. Receivers must register this exact action
-			// string.
-			Intent msgIntent = new Intent("CHATMESLISTAGE_RECEIVED_ACTION");
+			// Announces that messages were cleared, to the receivers registered for this action.
+			Intent msgIntent = new Intent(Constant.MESLISTAGE_RECEIVED_ACTION);
 			getActivity().sendBroadcast(msgIntent);
 			showCustomToast("消息已清空");
 			break;
