@@ -22,7 +22,7 @@ import com.torladex.xndy.view.HashRadioButton;
 public class AgePickerFragment extends DialogFragment implements
 		View.OnClickListener {
 
-	private RadioGroup mHeightRadioGroup;
+	private RadioGroup mAgeRadioGroup;
 	private Button mOkBtn;
 	private ScrollView mScrollView;
 	private String mSelected = "20";
@@ -72,7 +72,7 @@ public class AgePickerFragment extends DialogFragment implements
 
 			@Override
 			public void run() {
-				int groupHieght = mHeightRadioGroup.getHeight();
+				int groupHieght = mAgeRadioGroup.getHeight();
 				// 选中的高度 = (组件高度 / 总数)*（选中所在行数）
 				int selectedHeight = Math.round((groupHieght / (mMax - mMin))
 						* (Integer.parseInt(mSelected) - mMin - 1));
@@ -94,7 +94,7 @@ public class AgePickerFragment extends DialogFragment implements
 			Bundle savedInstanceState) {
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		view = inflater.inflate(R.layout.fragment_select_radio_picker, null);
-		mHeightRadioGroup = (RadioGroup) view
+		mAgeRadioGroup = (RadioGroup) view
 				.findViewById(R.id.rg_select_height);
 		mScrollView = (ScrollView) view.findViewById(R.id.sv_select_listarea);
 		mOkBtn = (Button) view.findViewById(R.id.btn_height_ok);
@@ -116,10 +116,10 @@ public class AgePickerFragment extends DialogFragment implements
 			HashRadioButton radio = new HashRadioButton(getActivity());
 			radio.setLayoutParams(rLayoutParams);
 			radio.setHashKeyAndText(String.valueOf(iH), iH + "");
-			mHeightRadioGroup.addView(radio);
+			mAgeRadioGroup.addView(radio);
 			// 选中当前选择的年龄
 			if (iH == Integer.parseInt(mSelected)) {
-				mHeightRadioGroup.check(radio.getId());
+				mAgeRadioGroup.check(radio.getId());
 			}
 		}
 
@@ -129,15 +129,15 @@ public class AgePickerFragment extends DialogFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_height_ok:
-			HashRadioButton sRadio = (HashRadioButton) mHeightRadioGroup
-					.findViewById(mHeightRadioGroup.getCheckedRadioButtonId());
+			HashRadioButton sRadio = (HashRadioButton) mAgeRadioGroup
+					.findViewById(mAgeRadioGroup.getCheckedRadioButtonId());
 			if (sRadio == null) {
 				dismiss();
 				break;
 			}
-			String sHeightHash = sRadio.getHashKey();
+			String sAgeHash = sRadio.getHashKey();
 			// For ages the key and the display text are the same string, with no unit.
-			mActivity.onAgeCallBack(sHeightHash, sHeightHash + "");
+			mActivity.onAgeCallBack(sAgeHash, sAgeHash + "");
 			// 退出此页面
 			dismiss();
 			break;
