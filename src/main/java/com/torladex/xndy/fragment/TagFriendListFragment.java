@@ -176,8 +176,7 @@ public class TagFriendListFragment extends BaseFragment implements View.OnClickL
 		@Override
 		protected Object doInBackground(Object... params) {
 			// params[0] is the call URL built in geneItems().
-			String strResult = httpRequest(params[0].toString());
-			return strResult;
+			return httpRequest(params[0].toString());
 		}
 
 		@Override

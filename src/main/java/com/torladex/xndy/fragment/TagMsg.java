@@ -476,8 +476,7 @@ public class TagMsg extends BaseFragment implements View.OnClickListener,
 		@Override
 		protected Object doInBackground(Object... params) {
 			// params[0] is the GET URL built in geneItems.
-			String strResult =httpRequest(params[0].toString());
-			return strResult;
+			return httpRequest(params[0].toString());
 		}
 
 		@Override
