@@ -28,7 +28,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private EditText vInputcodeEditText; // 验证码编辑框
 	private Button vNextButton; // 下一步
 	
-	private String mTempCode = ""; // 已发验证码的手机号
+	private String mCodeSentPhone = ""; // 已发验证码的手机号
 	private String mPhone;
 	private String mCode;
 	
@@ -160,7 +160,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
 		}else{
 			String Code = vInputcodeEditText.getText().toString().trim();
 			
-			if("".equals(mTempCode)){
+			if("".equals(mCodeSentPhone)){
 				showCustomToast("请获取验证码");
 			}else if(Code.length() > 6 || Code.length() < 6){
 				showCustomToast("验证码长度必须为6位");
@@ -263,7 +263,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
 					if (jsonObject.getString("code").equals("000")) {
 						//开始倒计时并记下已发验证码的手机号
 						cTime.start();
-						mTempCode=mPhone;
+						mCodeSentPhone=mPhone;
 					} else if (jsonObject.getString("code").equals("001")) {
 						showCustomToast("请填写手机号码");
 					} else if (jsonObject.getString("code").equals("002")) {

@@ -66,7 +66,7 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 	private TextView vTermsTextView;
 	private TextView vTologinTextView;
 
-	private String mTempCode = "";
+	private String mCodeSentPhone = "";
 	private String mCode;
 	private String mUserName;
 	private String mNickname;
@@ -318,7 +318,7 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 			valid = false;
 		} else {
 			String Code = vInputcodeEditText.getText().toString().trim();
-			if ("".equals(mTempCode)) {
+			if ("".equals(mCodeSentPhone)) {
 				showCustomToast("请获取验证码");
 				valid = false;
 			} else if (Code.length() > 6 || Code.length() < 6) {
@@ -471,7 +471,7 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 					JSONObject jsonObject = new JSONObject(result.toString());
 					if (jsonObject.getString("code").equals("000")) {
 						cTime.start();
-						mTempCode = mPhone;
+						mCodeSentPhone = mPhone;
 					} else if (jsonObject.getString("code").equals("001")) {
 						showCustomToast("请填写手机号码");
 					} else if (jsonObject.getString("code").equals("002")) {

@@ -41,7 +41,7 @@ public class SettingBindPhoneActivity extends BaseActivity implements View.OnCli
 	private String mUid="";
 	
 	private TimeCount cTime;
-	private String mTempCode="";
+	private String mCodeSentPhone="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class SettingBindPhoneActivity extends BaseActivity implements View.OnCli
 		}
 		else {
 			String Code = vInputcodeEditText.getText().toString().trim();
-			if ("".equals(mTempCode)) {
+			if ("".equals(mCodeSentPhone)) {
 				showCustomToast("请获取验证码");
 			} else if (Code.length() > 6 || Code.length() < 6) {
 				showCustomToast("验证码长度必须为6位");
@@ -236,7 +236,7 @@ public class SettingBindPhoneActivity extends BaseActivity implements View.OnCli
 					if (jsonObject.getString("code").equals("000")) {
 						// 验证码获取成功,开始倒计时
 						cTime.start();
-						mTempCode = mPhone;
+						mCodeSentPhone = mPhone;
 						
 					} else if (jsonObject.getString("code").equals("001")) {
 						showCustomToast("请填写手机号码");
