@@ -82,7 +82,7 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		mApplication = (BaseApplication) getApplication();
 		setContentView(R.layout.activity_my_avatar_edit);
-		((BaseApplication)mApplication).addActivity(this);
+		mApplication.addActivity(this);
 		
 		initViews();					//加载控件
 		initEvents();					//加载控件事件

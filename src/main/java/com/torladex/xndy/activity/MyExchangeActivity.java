@@ -244,7 +244,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
                         // the last remark in map, while the default keeps the first.
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object = (JSONObject) array.getJSONObject(i);
+                                JSONObject object = array.getJSONObject(i);
                                 String id = object.getString("id");
                                 String remark = object.getString("remark");
                                 if (i == 0) {

@@ -199,7 +199,7 @@ public class MyMgLogActivity extends BaseActivity implements XListView.IXListVie
                             String allPage = mainDataObj.getString("countpage");
                             if (array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject object = (JSONObject) array.getJSONObject(i);
+                                    JSONObject object = array.getJSONObject(i);
                                     String r_type = object.getString("type");
                                     String r_type_name = object.getString("type_name");
                                     String r_from_id = object.getString("from_yh_id");

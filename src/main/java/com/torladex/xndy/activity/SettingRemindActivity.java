@@ -56,8 +56,8 @@ public class SettingRemindActivity extends BaseActivity implements View.OnClickL
 		mBackBtn = (ImageButton) findViewById(R.id.btn_setting_back);
         mLl_need_sound=(LinearLayout)findViewById(R.id.ll_need_sound);
         mLl_need_shake =(LinearLayout)findViewById(R.id.ll_need_shake);
-        viewshake=(View)findViewById(R.id.view_need_shake);
-        viewsound=(View)findViewById(R.id.view_need_sound);
+        viewshake=findViewById(R.id.view_need_shake);
+        viewsound=findViewById(R.id.view_need_sound);
         tv_get_usermsg=(TextView)findViewById(R.id.tv_get_usermsg);
         tv_get_msgbg=(TextView)findViewById(R.id.tv_get_msgbg);
 		mTbtneedmessage=(ToggleButton)findViewById(R.id.tbt_needmessage);
