@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements OnTabChangeListener, UpAca
    	public void ShowMarquee(String msg_content)
    	{
    		recLen = 15;
-   		if(marqueeBox.getVisibility() == 4)
+   		if(marqueeBox.getVisibility() == View.INVISIBLE)
    		{
    			// The last showing cancelled the timer and used up its task: each showing gets new ones.
    			timer = new Timer();
