@@ -183,7 +183,7 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 
 		switch (requestCode) {
 		//相册选择图片
-		case 0:
+		case PhotoUtils.REQUEST_SELECT_PHOTO:
 			if(data==null||resultCode != RESULT_OK||data.getData()==null){
 				return;
 			}
@@ -241,7 +241,7 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 
 			break;
 			//拍照获取相片
-		case 1:
+		case PhotoUtils.REQUEST_TAKE_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String path =this.getTakePicturePath();
 				BitmapFactory.Options opts=new BitmapFactory.Options();
@@ -270,7 +270,7 @@ public class MyAvatarEditActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 			//裁剪图片返回到此进行保存
-		case 2:
+		case PhotoUtils.REQUEST_CROP_PHOTO:
 			if (resultCode == RESULT_OK) {
 				// The crop screen returns a file path rather than a bitmap, so the image is
 				// decoded again here before upload.

@@ -194,7 +194,7 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 	  // Request codes: 0 is the gallery pick, 1 is the camera, 2 is the crop screen returning the
 	  // final file path in the "path" extra.
 	  switch (requestCode) {
-	  case 0: // 相册选图结束后返回值
+	  case PhotoUtils.REQUEST_SELECT_PHOTO: // 相册选图结束后返回值
 	    // Without a result Intent carrying a Uri there is nothing to look up, so the pick is
 	    // silently ignored.
 	    if (data != null && resultCode == RESULT_OK && data.getData() != null) {
@@ -249,7 +249,7 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 	    }
 	    break;
 
-	  case 1: // 拍照结束后
+	  case PhotoUtils.REQUEST_TAKE_PICTURE: // 拍照结束后
 	    if (resultCode == RESULT_OK) {
 	      String path = getTakePicturePath();      //获取拍照的存储路径
 	      BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -276,7 +276,7 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 	    }
 	    break;
 
-	  case 2:
+	  case PhotoUtils.REQUEST_CROP_PHOTO:
 	    if (resultCode == RESULT_OK) {
 	      String path = data.getStringExtra("path");
 	      if (path != null) {

@@ -384,7 +384,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 0: {
+			case PhotoUtils.REQUEST_SELECT_PHOTO: {
 				// 相册选取
 				if (data != null && resultCode == RESULT_OK
 						&& data.getData() != null) {
@@ -421,7 +421,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 
-			case 1: {
+			case PhotoUtils.REQUEST_TAKE_PICTURE: {
 				// 照相
 				if (resultCode == RESULT_OK) {
 					// The camera result is read from the path held by UserAddPhotoFragment, not
@@ -437,7 +437,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 
-			case 2: {// 裁剪
+			case PhotoUtils.REQUEST_CROP_PHOTO: {// 裁剪
 
 				if (resultCode == RESULT_OK) {
 					String path = data.getStringExtra("path");

@@ -185,7 +185,7 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 		switch (requestCode) {
 		// 处理返回到此Activity的相册的返回数据
 
-		case 0:
+		case PhotoUtils.REQUEST_SELECT_PHOTO:
 			if (data != null && resultCode == RESULT_OK) {
 				if (data.getData() != null) {
 					if (!FileUtils.isSdcardExist()) {
@@ -212,7 +212,7 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		// 处理拍照返回的数据
-		case 1:
+		case PhotoUtils.REQUEST_TAKE_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String path = getTakePicturePath();
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -223,7 +223,7 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 				setUserPhoto(bitmap, path);
 			}
 			break;
-		case 2:
+		case PhotoUtils.REQUEST_CROP_PHOTO:
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("path");
 				if (path != null) {
