@@ -207,8 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		public void onPostExecute(Object result) {
 			dismissLoadingDialog();
 			super.onPostExecute(result);
-			boolean requestConnect = httpRequesterr(result);
-			if (requestConnect) {
+			if (httpRequesterr(result)) {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result.toString());

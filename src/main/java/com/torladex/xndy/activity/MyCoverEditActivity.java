@@ -373,8 +373,7 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 		  public void onPostExecute(Object result) {
 	    	 dismissLoadingDialog();
 	    	 super.onPostExecute(result);
-	    	 boolean isSuccess = httpRequesterr(result);
-	    	    if (!isSuccess)
+	    	    if (!httpRequesterr(result))
 	    	      return;
 	    	    JSONObject jsonObject = null;
 	    	    try {
@@ -473,8 +472,7 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 		      } else {
 				dismissLoadingDialog();
 				super.onPostExecute(result);
-				boolean isSuccess = httpRequesterr(result);
-		        if (!isSuccess)
+		        if (!httpRequesterr(result))
 		          return;
 		        JSONObject jsonObject = null;
 		        try {
