@@ -219,8 +219,8 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 			wApi.putParams("sex", mSex, true);
 			wApi.putParams("niki_name", mUserName, true);
 			wApi.putParams("birthday", mBirthday, true);
-			wApi.putParams("longitude", new StringBuilder().append(mApplication.mLongitude).toString(), false);
-			wApi.putParams("latitude", new StringBuilder().append(mApplication.mLatitude).toString(), false);
+			wApi.putParams("longitude", mApplication.mLongitude + "", false);
+			wApi.putParams("latitude", mApplication.mLatitude + "", false);
 			wApi.putParams("login_province", mApplication.mProvince, false);
 			wApi.putParams("login_city", mApplication.mCity, false);
 			wApi.putParams("more_config", "1", true);
@@ -408,7 +408,7 @@ public class RegistrActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onDateCallBack(int year, int month, int day) {
 		vBirthdayTextView.setText(
-				new StringBuilder().append(year).append("-").append(month).append("-").append(day).toString());
+				year + "-" + month + "-" + day);
 		vBirthdayTextView.setTextColor(getResources().getColor(R.color.text_dark));
 		mYear = year;
 		mMonth = month;
