@@ -509,7 +509,7 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 				if (httpRequesterr(result)) {
 					try {
 						JSONObject jsonObject = new JSONObject(result.toString());
-						if (jsonObject.getString("code").equals(("000"))) {
+						if (jsonObject.getString("code").equals("000")) {
 							JSONObject object = jsonObject.getJSONObject("result");
 							String yh_id = object.getString("yh_id");
 							String niki_name = object.getString("niki_name");
@@ -559,11 +559,11 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 							Intent mIntentReg = new Intent(RegistrStepTwoActivity.this, MainActivity.class);
 							startActivity(mIntentReg);
 							defaultFinish();
-						} else if (jsonObject.getString("code").equals(("001"))) {
+						} else if (jsonObject.getString("code").equals("001")) {
 							showCustomToast("手机号没有填写");
-						} else if (jsonObject.getString("code").equals(("003"))) {
+						} else if (jsonObject.getString("code").equals("003")) {
 							showCustomToast("手机号已经存在");
-						} else if (jsonObject.getString("code").equals(("004"))) {
+						} else if (jsonObject.getString("code").equals("004")) {
 							showCustomToast("昵称已被注册，请换个再试");
 						} else {
 							showCustomToast("系统忙,请稍后再试");
@@ -612,15 +612,15 @@ public class RegistrStepTwoActivity extends BaseActivity implements View.OnClick
 			if (httpRequesterr(result)) {
 				try {
 					JSONObject jsonObject = new JSONObject(result.toString());
-					if (jsonObject.getString("code").equals(("000"))) {
+					if (jsonObject.getString("code").equals("000")) {
 						Intent mIntentReg = new Intent(RegistrStepTwoActivity.this, MainActivity.class);
 						startActivity(mIntentReg);
 						defaultFinish();
-					} else if (jsonObject.getString("code").equals(("001"))) {
+					} else if (jsonObject.getString("code").equals("001")) {
 						showCustomToast("手机号没有填写");
-					} else if (jsonObject.getString("code").equals(("003"))) {
+					} else if (jsonObject.getString("code").equals("003")) {
 						showCustomToast("手机号已经存");
-					} else if (jsonObject.getString("code").equals(("004"))) {
+					} else if (jsonObject.getString("code").equals("004")) {
 						showCustomToast("昵称已被注册，请换个再试");
 					} else {
 						showCustomToast("系统忙,请稍后再试");
