@@ -90,7 +90,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 	/** Request code of the gallery's video pick; pictures use PhotoUtils' codes. */
 	private static final int REQUEST_SELECT_VIDEO = 3;
-	/** Customer service, whom everyone may write to. */
 	/** The rose dialog's mode for the roses that open a chat for good. */
 	private static final String SEND_ROSE = "SendRose";
 
