@@ -256,18 +256,18 @@ public class MyConditionEditActivity extends BaseActivity
 			// With no stored key the picker starts at the edge of its range: 16 for the minimum
 			// row, 70 for the maximum row.
 			if(mAgeMark.equals("min")){
-				String mHeightHkey=mAgeMinTextView.getHashKey();
-				if(mHeightHkey==null){
+				String mAgeHkey=mAgeMinTextView.getHashKey();
+				if(mAgeHkey==null){
 					mH="16";
 				}else{
-					mH=mHeightHkey;
+					mH=mAgeHkey;
 				}
 			}else if(mAgeMark.equals("max")){
-				String mHeightHkey=mAgeMaxTextView.getHashKey();
-				if(mHeightHkey==null){
+				String mAgeHkey=mAgeMaxTextView.getHashKey();
+				if(mAgeHkey==null){
 					mH="70";
 				}else{
-					mH=mHeightHkey;
+					mH=mAgeHkey;
 				}
 			}
 			final int wWidth = mScreenWidth;
