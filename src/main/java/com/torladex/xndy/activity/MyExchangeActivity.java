@@ -159,7 +159,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
 
         String callUrl = wApi.buildGetCallUrl();
 
-        ChagennikisignTask RT = new ChagennikisignTask();
+        AddTomoneyTask RT = new AddTomoneyTask();
         RT.execute(callUrl);
     }
 
@@ -167,8 +167,8 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
      * Submits the exchange request. The loading dialog opens in the constructor, so it shows as
      * soon as the task is created, before execute.
      */
-    public class ChagennikisignTask extends AsyncTask<Object, Object, Object> {
-        public ChagennikisignTask() {
+    public class AddTomoneyTask extends AsyncTask<Object, Object, Object> {
+        public AddTomoneyTask() {
             MyExchangeActivity.this.showLoadingDialog("正在提交,请稍后...");
         }
 

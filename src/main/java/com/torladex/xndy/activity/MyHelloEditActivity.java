@@ -93,15 +93,15 @@ public class MyHelloEditActivity extends BaseActivity implements View.OnClickLis
 
         String callUrl = wApi.buildGetCallUrl();
 
-        ChagennikisignTask RT = new ChagennikisignTask();
+        SaveHelloTask RT = new SaveHelloTask();
         RT.execute(callUrl);
     }
 
     /**
      * Saves the greeting. The loading dialog opens in the constructor.
      */
-    public class ChagennikisignTask extends AsyncTask<Object, Object, Object> {
-        public ChagennikisignTask() {
+    public class SaveHelloTask extends AsyncTask<Object, Object, Object> {
+        public SaveHelloTask() {
             MyHelloEditActivity.this.showLoadingDialog("正在提交,请稍后...");
         }
 

@@ -136,7 +136,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						wApi.putParams("reason_cate",mReporttypeHashTextView.getHashKey(), true);
 						wApi.putParams("report_reason", Sign, true);
 						String callUrl = wApi.buildGetCallUrl();
-						ChagennikisignTask RT = new ChagennikisignTask();
+						SendReportTask RT = new SendReportTask();
 						RT.execute(callUrl);
 						
 					}
@@ -155,9 +155,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	 * 提交举报接口调用
 	 * 
 	 */
-	public class ChagennikisignTask extends AsyncTask<Object, Object, Object> {
+	public class SendReportTask extends AsyncTask<Object, Object, Object> {
 
-		public ChagennikisignTask() {
+		public SendReportTask() {
 			showLoadingDialog("正在提交,请稍后...");
 
 		}
