@@ -106,7 +106,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
                 startActivity(dIntent);
                 break;
             case R.id.ll_info_exchangetype:
-                this.selectReport(v);
+                this.selectExchange(v);
                 break;
             case R.id.btn_save:
                 this.doSave();
@@ -114,7 +114,7 @@ public class MyExchangeActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void selectReport(View v) {
+    private void selectExchange(View v) {
         String mSJ = mExchangeType.getHashKey();
         // With nothing selected yet, because the list is not loaded or came back empty, the picker
         // is given "0".
