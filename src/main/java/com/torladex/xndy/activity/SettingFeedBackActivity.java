@@ -23,7 +23,7 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 	
 	
     //编辑框
-    private EditText vInputcodeEditText;
+    private EditText vFeedbackEditText;
 	
 	private Button vGetcodeButton,mSaveBtn;
 	private ImageButton mBackBtn;
@@ -58,7 +58,7 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 	private void initViews() {
 		mBackBtn = (ImageButton) findViewById(R.id.btn_setting_back);
 		mSaveBtn = (Button) findViewById(R.id.btn_save);
-		vInputcodeEditText=(EditText)findViewById(R.id.et_feedback_content);
+		vFeedbackEditText=(EditText)findViewById(R.id.et_feedback_content);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 		if(validate()){
 			//指定Action
 			CallWebApi wApi = new CallWebApi(mApplication,"feedback","add_new_feedback");
-			wApi.putParams("content",vInputcodeEditText.getText().toString().trim(), true);
+			wApi.putParams("content",vFeedbackEditText.getText().toString().trim(), true);
 			wApi.putParams("yh_id",mUid, true);
 
 			//获取完整Url
@@ -112,9 +112,9 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 	public boolean validate() {
 		boolean b=true;
 		mText = null;
-		if(StringUtils.isNull(vInputcodeEditText)){
+		if(StringUtils.isNull(vFeedbackEditText)){
 			showCustomToast("请填写您的反馈信息");
-			vInputcodeEditText.requestFocus();
+			vFeedbackEditText.requestFocus();
 			b=false;
 		}
 
@@ -156,7 +156,7 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 					jsonObject = new JSONObject(result.toString());
 
 					if(jsonObject.getString("code").equals("000")){
-						vInputcodeEditText.setText("");
+						vFeedbackEditText.setText("");
 
 						showCustomToast("提交成功，感谢您宝贵的建议");
 					}else{
