@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ReportActivity extends BaseActivity implements View.OnClickListener,ReportCallBackListener {
 
 	private LinearLayout mOptReporttype;
-	private EditText mSignEditText;
+	private EditText mReasonEditText;
 	private TextView mTitle;
 	private String mNiKiName;
 	private String mSgin;
@@ -60,7 +60,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		mBackBtn = (ImageButton) findViewById(R.id.btn_back);
 		mTitle = (TextView) findViewById(R.id.tv_userinfo_title);
 		mTitle.setText("举报" + mNiKiName);
-		mSignEditText = (EditText) findViewById(R.id.et_reason);
+		mReasonEditText = (EditText) findViewById(R.id.et_reason);
 		mOptReporttype = (LinearLayout) findViewById(R.id.ll_info_reporttype);
 		mReporttypeHashTextView=(HashTextView)findViewById(R.id.htv_info_reporttype);
 		mReporttypeHashTextView.setHashKeyAndText("1", "恶意辱骂");
@@ -94,7 +94,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void init(){
 
-		mSignEditText.setText("");
+		mReasonEditText.setText("");
 	}
 	
 	/**
@@ -123,18 +123,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private void doSave(){
 
 
-				String Sign = mSignEditText.getText().toString().trim();
-				if (!StringUtils.isNull(mSignEditText)) {
-					if (Sign.length() > 50){
+				String reason = mReasonEditText.getText().toString().trim();
+				if (!StringUtils.isNull(mReasonEditText)) {
+					if (reason.length() > 50){
 						showCustomToast("举报内容不能超过50个字");
-						mSignEditText.requestFocus();
+						mReasonEditText.requestFocus();
 					}else {
 						
 						CallWebApi wApi = new CallWebApi(mApplication,"useract","send_report");
 						wApi.putParams("yh_id", mApplication.UserID(), true);
 						wApi.putParams("r_yh_id", mToid, true);
 						wApi.putParams("reason_cate",mReporttypeHashTextView.getHashKey(), true);
-						wApi.putParams("report_reason", Sign, true);
+						wApi.putParams("report_reason", reason, true);
 						String callUrl = wApi.buildGetCallUrl();
 						SendReportTask RT = new SendReportTask();
 						RT.execute(callUrl);
