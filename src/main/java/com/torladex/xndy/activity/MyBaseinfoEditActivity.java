@@ -20,6 +20,7 @@ import com.torladex.xndy.fragment.IncomeMonthPickerFragment;
 import com.torladex.xndy.fragment.JobPickerFragment;
 import com.torladex.xndy.fragment.MarriagePickerFragment;
 import com.torladex.xndy.fragment.NaturePickerFragment;
+import com.torladex.xndy.fragment.TagMe;
 import com.torladex.xndy.fragment.WightPickerFragment;
 import com.torladex.xndy.fragmentinterface.DateCallBackListener;
 import com.torladex.xndy.fragmentinterface.EducationCallBackListener;
@@ -386,7 +387,7 @@ public class MyBaseinfoEditActivity extends BaseActivity implements
 	 */
 	public void backtoParent() {
 		Intent data = new Intent();
-		this.setResult(49, data);
+		this.setResult(TagMe.SAVEINFO_FROM_BASEINFO, data);
 		finish();
 	}
 

@@ -14,6 +14,7 @@ import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.callwebapi.CallWebApi;
+import com.torladex.xndy.fragment.TagMe;
 import com.torladex.xndy.util.StringUtils;
 
 import org.json.JSONException;
@@ -199,7 +200,7 @@ public class MyContactEditActivity extends BaseActivity implements View.OnClickL
 		Intent data = new Intent();  
 		// Result code 51, with no extras, is set only after the server answers code "000". The
 		// opening activity has to check for that code.
-		setResult(51, data);  
+		setResult(TagMe.SAVE_FROM_CONTACTEDIT, data);  
     	this.finish(); 
     }
     

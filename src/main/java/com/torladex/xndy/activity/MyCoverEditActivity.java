@@ -24,6 +24,7 @@ import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.callwebapi.CallWebApi;
+import com.torladex.xndy.fragment.TagMe;
 import com.torladex.xndy.util.CustomMultipartEntity;
 import com.torladex.xndy.util.FileUtils;
 import com.torladex.xndy.util.PhotoUtils;
@@ -136,7 +137,7 @@ public class MyCoverEditActivity extends BaseActivity  implements View.OnClickLi
 	        Intent data = new Intent();
 	        // Result code 52 tells the caller the cover was changed; the back button only calls
 	        // finish, so only a successful save reports it.
-	        setResult(52, data);
+	        setResult(TagMe.SAVE_FROM_COVERINFO, data);
 	        finish();
 	  }
 	 

@@ -11,6 +11,7 @@ import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.callwebapi.CallWebApi;
+import com.torladex.xndy.fragment.TagMe;
 import com.torladex.xndy.util.StringUtils;
 
 import org.json.JSONException;
@@ -116,7 +117,7 @@ public class MyNicknameEditActivity extends BaseActivity implements View.OnClick
 	public void backtoParent() {
 		Intent data = new Intent();
 		// Result code 50 tells the caller the save succeeded. The returned intent carries no data.
-		setResult(50, data);
+		setResult(TagMe.SAVE_FROM_NIKINAME, data);
 		finish();
 	}
 

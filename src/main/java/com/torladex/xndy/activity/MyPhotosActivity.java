@@ -31,6 +31,7 @@ import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.dialog.TureOrFalseDialogFragment;
 import com.torladex.xndy.entity.UserPhotoEntity;
+import com.torladex.xndy.fragment.TagMe;
 import com.torladex.xndy.fragment.UserAddPhotoFragment;
 import com.torladex.xndy.fragmentinterface.PhotoManagerClickListener;
 import com.torladex.xndy.fragmentinterface.TrueOrFalseCallBackListener;
@@ -536,7 +537,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 		Intent data = new Intent();
 		// setResult runs before finish so the result reaches the caller. The Intent carries no
 		// extras.
-		setResult(54, data);
+		setResult(TagMe.SAVE_FROM_PHOTO, data);
 		finish();
 	}
 

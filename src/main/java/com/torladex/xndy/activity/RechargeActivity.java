@@ -26,6 +26,7 @@ import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.BaseApplication;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.entity.RechargeItemEntity;
+import com.torladex.xndy.fragment.TagMe;
 import com.torladex.xndy.fragmentinterface.RechargeCallListener;
 
 import java.io.IOException;
@@ -409,7 +410,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	
 	public void backToParent() {
 		Intent data = new Intent();
-		setResult(53, data);
+		setResult(TagMe.SAVE_FROM_RECHARGE, data);
 		this.finish();
 	}
 	
