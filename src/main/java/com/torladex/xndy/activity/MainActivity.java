@@ -27,6 +27,7 @@ import com.fentenix.sdk.main.FenteNix;
 import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
 import com.torladex.xndy.android.BaseApplication;
+import com.torladex.xndy.android.Constant;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.dialog.UpAcatarFirstDialog;
 import com.torladex.xndy.entity.MsgListEntity;
@@ -422,7 +423,7 @@ public class MainActivity extends Activity implements OnTabChangeListener, UpAca
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if ("MAINAGE_RECEIVED_ACTION".equals(intent.getAction()))
+			if (Constant.MAINAGE_RECEIVED_ACTION.equals(intent.getAction()))
 			{
 				int msgnum = intent.getIntExtra("msgNum", 0);
 				setMsgCountShow(msgnum);

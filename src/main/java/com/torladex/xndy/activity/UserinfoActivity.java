@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torladex.xndy.R;
 import com.torladex.xndy.android.BaseActivity;
+import com.torladex.xndy.android.Constant;
 import com.torladex.xndy.callwebapi.CallWebApi;
 import com.torladex.xndy.fragmentinterface.EducationCallBackListener;
 import com.torladex.xndy.fragmentinterface.HobbiesCallBackListener;
@@ -982,7 +983,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 			        		
 			        		// This broadcast lets any receiver registered for the action reload
 			        		// its message list after the insert.
-			        		Intent ChatmsgIntent = new Intent("CHATMESLISTAGE_RECEIVED_ACTION");
+			        		Intent ChatmsgIntent = new Intent(Constant.MESLISTAGE_RECEIVED_ACTION);
 			        		sendBroadcast(ChatmsgIntent);
 			        		
 			        		

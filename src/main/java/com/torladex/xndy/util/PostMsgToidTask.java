@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.torladex.xndy.activity.ChatActivity;
 import com.torladex.xndy.activity.MainActivity;
 import com.torladex.xndy.android.BaseActivity;
+import com.torladex.xndy.android.Constant;
 import com.torladex.xndy.entity.MsgEntity;
 
 import java.io.IOException;
@@ -93,16 +94,16 @@ public class PostMsgToidTask extends AsyncTask<Object, Object, Object> {
 								&& ChatActivity.toChatUserUid
 										.equals(toChatUserUid)) {
 							Intent ChatmsgIntent = new Intent(
-									"CHATMESSAGE_RECEIVED_ACTION");
+									Constant.MESSAGE_RECEIVED_ACTION);
 							BaseActivity.mApplication.sendBroadcast(ChatmsgIntent);
 						} else {
 							Intent ChatmsgIntent = new Intent(
-									"CHATMESLISTAGE_RECEIVED_ACTION");
+									Constant.MESLISTAGE_RECEIVED_ACTION);
 							BaseActivity.mApplication.sendBroadcast(ChatmsgIntent);
 						}
 					} else {
 						Intent ChatmsgIntent = new Intent(
-								"CHATMESLISTAGE_RECEIVED_ACTION");
+								Constant.MESLISTAGE_RECEIVED_ACTION);
 						BaseActivity.mApplication.sendBroadcast(ChatmsgIntent);
 					}
 				}
